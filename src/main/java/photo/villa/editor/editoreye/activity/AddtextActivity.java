@@ -580,7 +580,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                 Item.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Thumbnails are decoded down to about 90x90 to save memory. The click handler
                 // below decodes the full resource for the shader.
-                Item.setImageBitmap(BitmapHolder.decodeSampled(getResources(), BitmapHolder.patterns.get(i).getResourceId(), 90, 90));
+                Item.setImageBitmap(BitmapHolder.decodeSampledBitmap(getResources(), BitmapHolder.patterns.get(i).getResourceId(), 90, 90));
                 layout.addView(Item);
                 Item.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
                 final int a = i;

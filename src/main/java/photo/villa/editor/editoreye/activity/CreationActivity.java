@@ -266,10 +266,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     txtTitle.setText(R.string.native_confirmationtitle);
                     txtTitleMessage.setText(R.string.native_deletemessage);
 
-                    builder.b(convertview);
-                    builder.a(false);
+                    builder.setView(convertview);
+                    builder.setCancelable(false);
 
-                    builder.c("DELETE", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteSelectedImages();
@@ -277,14 +277,14 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                         }
                     });
 
-                    builder.a("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                 } else {
                     deleteSelectedImages();
                 }
@@ -442,8 +442,8 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
             Glide.with(getApplicationContext())
                     .load("file://" + path)
-                    .b()
-                    .e(R.drawable.preview_creation)
+                    .centerCrop()
+                    .placeholder(R.drawable.preview_creation)
                     .into(holder.thumbnail);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                             // separate scans of the folder.
                             intent.putExtra("filepath", CreationActivity.this.filePaths);
                             intent.putExtra("size", filePaths.size());
-                            intent.putExtra("position", holder.f());
+                            intent.putExtra("position", holder.getAdapterPosition());
                             startActivity(intent);
                         } else {
                             // Takes the position from the clicked view at click time instead of
@@ -505,7 +505,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
          */
         public void removeItem(int position) {
             filePaths.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
 
         public void toggleSelection(int pos) {
@@ -515,7 +515,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 selectedPositions.put(pos, true);
             }
             // Redraws only the toggled row to update its activated state.
-            c(pos);
+            notifyItemChanged(pos);
         }
 
         /**

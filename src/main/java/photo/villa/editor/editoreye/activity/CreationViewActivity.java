@@ -24,10 +24,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -87,9 +88,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 }
                 toast = Toast.makeText(getApplicationContext(), "Delete photo successfully", Toast.LENGTH_SHORT);
                 toast.show();
-                // a() returns imageFiles.length, which already excludes the removed entry. Zero
+                // getCount() returns imageFiles.length, which already excludes the removed entry. Zero
                 // means no image is left to show.
-                if (pagerAdapter.a() != 0) {
+                if (pagerAdapter.getCount() != 0) {
                     updateCounter();
                 } else {
                     finish();
@@ -136,7 +137,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 Uri imgUri = FileProvider.getUriForFile(this, "photo.villa.editor.editoreye.provider", currentFile);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_TEXT, AppConstants.shareText);
+                share.putExtra(Intent.EXTRA_TEXT, AppConstants.SHARE_TEXT);
                 share.putExtra(Intent.EXTRA_STREAM, imgUri);
                 try {
                     startActivity(Intent.createChooser(share, "Share photo"));
@@ -179,22 +180,22 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     final TextView txt_titleMessage = (TextView) v.findViewById(R.id.txt_titleMessage);
                     txt_title.setText(R.string.native_confirmationtitle);
                     txt_titleMessage.setText(R.string.native_deletemessage);
-                    alertDialog.b(v);
-                    alertDialog.a(false);
-                    alertDialog.c("DELETE", new DialogInterface.OnClickListener() {
+                    alertDialog.setView(v);
+                    alertDialog.setCancelable(false);
+                    alertDialog.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CreationViewActivity.this.deleteCurrentPhoto();
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.a("CANCEL", new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.c();
+                    alertDialog.show();
                 }
                 break;
 
@@ -273,7 +274,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
             } else {
-                currentFile = new File(Environment.getExternalStorageDirectory() + File.separator + AppConstants.folderName);
+                currentFile = new File(Environment.getExternalStorageDirectory() + File.separator + AppConstants.FOLDER_NAME);
             }
             // If storage is not mounted, currentFile stays null here. The resulting exception is
             // caught below, and imageFiles keeps whatever value it held before.
@@ -289,7 +290,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
         try {
-            pagerAdapter = new PhotoPagerAdapter(h());
+            pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(currentPosition);
 
@@ -299,7 +300,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -352,19 +353,19 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * Page count comes from imageFiles, but each page is built from filePaths, so both arrays must
      * shrink together.
      */
-    public class PhotoPagerAdapter extends l {
+    public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
-        public PhotoPagerAdapter(g fm) {
+        public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return imageFiles.length;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return CreationViewActivity.PhotoFragment.newInstance(position, filePaths);
         }
 
@@ -386,7 +387,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 imageFiles = imgLst.toArray(new File[imgLst.size()]);
                 filePaths = imgPath.toArray(new String[imgPath.size()]);
 
-                b();
+                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -394,7 +395,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
         // -2 makes the pager rebuild every page after the data changes
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
@@ -468,7 +469,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 // With no paths, the page stays empty. An index past the array's end is caught and
                 // logged.
                 if (imagePaths != null) {
-                    b.b.a.d.a(getActivity()).a(imagePaths[pageIndex]).a(mImageView);
+                    Glide.with(getActivity()).load(imagePaths[pageIndex]).into(mImageView);
                 }
             } catch (Exception e) {
 

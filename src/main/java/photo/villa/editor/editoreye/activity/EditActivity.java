@@ -35,11 +35,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.d;
-
+import com.bumptech.glide.Glide;
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
 import com.lyrebirdstudio.lyrebirdlibrary.e;
-import com.standlib.imagetasklib.bitmaputils.f;
+import com.standlib.imagetasklib.bitmaputils.ToastUtils;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -180,20 +179,16 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         // after that storage request is granted.
         if (requestCode == 200) {
             ImagePickerBuilder.with(this)
-                    .showCamera(true)
-                    .setSingleMode(false)
-                    .setFolderName("Album")
-                    .showVideos(false)
+                    .setShowCamera(true)
+                    .setMultipleMode(true)
+                    .setFolderTitle("Album")
                     .setSelectedImages(listimage)
-                    .setMaxCount(10)
+                    .setMaxSize(10)
                     .setToolbarColor("#66d2d6")
-                    .setTitleColor("#000000")
-                    .setButtonColor("#000000")
-                    .setIconColor("#ffffff")
-                    .showCaption(true)
-                    .setMaxSize(100)
-                    .setAllowCrop(true)
-                    .build();
+                    .setToolbarTextColor("#000000")
+                    .setToolbarIconColor("#ffffff")
+                    .setRequestCode(100)
+                    .start();
 
         }
     }
@@ -210,11 +205,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is matched here as the picker result; only the first picked image is used and goes
-        // to cropping, whose result returns under code 203.
+        // 100 is matched here as the picker result; only the newest picked image is used (the
+        // earlier picks come back first, still marked) and goes to cropping, whose result returns
+        // under code 203.
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             listimage = data.getParcelableArrayListExtra("ImagePickerImages");
-            Image object = listimage.get(0);
+            Image object = listimage.get(listimage.size() - 1);
             Uri imageUri = Uri.fromFile(new File((object).getPath()));
             startCrop(imageUri);
         } else if (requestCode == 2) {
@@ -282,7 +278,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // list, which onDestroy empties.
                 if(BitmapHolder.shapeItems.size()==3){
 
-                        f.a(getApplicationContext(), "Sorry, you can't add more than 3 photos");
+                        ToastUtils.showToast(getApplicationContext(), "Sorry, you can't add more than 3 photos");
 
                 }else {
                     requestStoragePermission();
@@ -332,15 +328,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
             case R.id.btn_confirmNAVMENU:
                 try {
-                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AlertNativeStyle);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertNativeStyle);
                     View view = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
                     TextView txt_title = (TextView) view.findViewById(R.id.txt_titleAlert);
                     TextView txt_message = (TextView) view.findViewById(R.id.txt_titleMessage);
                     txt_title.setText(R.string.native_confirmationtitle);
                     txt_message.setText(R.string.native_confirmmessage);
-                    builder.b(view);
-                    builder.a(false);
-                    builder.c("YES", new DialogInterface.OnClickListener() {
+                    builder.setView(view);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deselectShapes();
@@ -348,7 +344,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             deselectClipArts();
                             // Selections and sticker handles are cleared first so the merged image
                             // does not capture selection outlines or controls.
-                            BitmapHolder.mergedImage = BitmapHolder.mergeLayouts(editLayout, stickerLayout);
+                            BitmapHolder.finalBitmap = BitmapHolder.mergeLayouts(editLayout, stickerLayout);
                             // With a network an ad is tried before the final screen opens; offline
                             // the screen opens directly.
                             if (isNetworkAvailable(getApplicationContext())) {
@@ -361,13 +357,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                         }
                     });
-                    builder.a("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -438,7 +434,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         frameRecycler.setLayoutManager(horizontalLayoutManagaer2);
         LinearLayoutManager horizontalLayout
                 = new LinearLayoutManager(this);
-        horizontalLayout.l(
+        horizontalLayout.setOrientation(
                 LinearLayoutManager.HORIZONTAL);
         effectRecycler.setLayoutManager(horizontalLayout);
     }
@@ -476,7 +472,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void requestStoragePermission() {
-        requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+        checkAndRequestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
 
     }
 
@@ -778,7 +774,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         @Override
         public void onBindViewHolder(final ShapeViewHolder shapeViewHolder, final int i) {
 
-            d.f(context).a(AppConstants.shapeThumbs[i]).a(shapeViewHolder.imageView);
+            Glide.with(context).load(AppConstants.shapeThumbs[i]).into(shapeViewHolder.imageView);
             shapeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -796,7 +792,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                             // The selected item takes the tapped row's shape
                                             // index, then its mask is rebuilt from the item's
                                             // current bitmap so an applied effect is kept.
-                                            BitmapHolder.shapeItems.get(a).setShapeIndex(shapeViewHolder.f());
+                                            BitmapHolder.shapeItems.get(a).setShapeIndex(shapeViewHolder.getAdapterPosition());
                                             Bitmap newMask = createShapeMask(temp.getShapeIndex(), temp.getBitmap());
                                             Drawable d = new BitmapDrawable(getResources(), newMask);
                                             ImageView dummyImage = temp.getImageView();
@@ -849,9 +845,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             stickerText = new StickerTextView(this, opacitySeekBar, opacityShapeLayout, navigationMenu, shapeLayout, frameLayout, effectLayout);
             stickerText.settext(text);
             stickerText.settextcolor(textColor);
-            // fontPosition indexes BitmapHolder.fontFiles; fonts are loaded from the assets folder
+            // fontPosition indexes BitmapHolder.styles; fonts are loaded from the assets folder
             // "style/".
-            stickerText.settypeface(Typeface.createFromAsset(getAssets(), "style/" + BitmapHolder.fontFiles[fontPosition]));
+            stickerText.settypeface(Typeface.createFromAsset(getAssets(), "style/" + BitmapHolder.styles[fontPosition]));
             stickerText.setshader(patternPostion, isPatternEnabled);
             stickerText.setColorCombinationShaderAddText(cShaderPos, cShaderPosEnabled);
             // Text stickers start at 400x250 pixels, centred in the sticker layer.
@@ -889,7 +885,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      */
     public void startCrop(Uri uri) {
         CropImage.activity(uri)
-                .setGuidelines(CropImageView.CropMode.ON)
+                .setCropMode(CropImageView.CropMode.ON)
                 .setAutoZoomEnabled(false)
                 .setShowProgressBar(true)
                 .setAspectRatio(1, 1)
@@ -904,21 +900,21 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         Integer drawableId = null;
         try {
             if (category.equalsIgnoreCase("1")) {
-                drawableId = AppConstants.styleGroup1[position];
+                drawableId = AppConstants.cakeSmileys[position];
             } else if (category.equalsIgnoreCase("2")) {
-                drawableId = AppConstants.styleGroup2[position];
+                drawableId = AppConstants.cartoonSmileys[position];
             } else if (category.equalsIgnoreCase("3")) {
-                drawableId = AppConstants.styleGroup3[position];
+                drawableId = AppConstants.comicSmileys[position];
             } else if (category.equalsIgnoreCase("4")) {
-                drawableId = AppConstants.styleGroup4[position];
+                drawableId = AppConstants.emojiSmileys[position];
             } else if (category.equalsIgnoreCase("5")) {
-                drawableId = AppConstants.styleGroup5[position];
+                drawableId = AppConstants.faceSmileys[position];
             } else if (category.equalsIgnoreCase("6")) {
-                drawableId = AppConstants.styleGroup6[position];
+                drawableId = AppConstants.flowerSmileys[position];
             } else if (category.equalsIgnoreCase("7")) {
-                drawableId = AppConstants.styleGroup7[position];
+                drawableId = AppConstants.glassSmileys[position];
             } else if (category.equalsIgnoreCase("8")) {
-                drawableId = AppConstants.styleGroup8[position];
+                drawableId = AppConstants.loveSmileys[position];
             }
             addClipArt(ContextCompat.getDrawable(getApplicationContext(), drawableId.intValue()));
         } catch (Exception e) {
@@ -980,7 +976,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 setupEffectGallery();
                 effectRecycler.setAdapter(effectAdapter);
             } else {
-                f.a(getApplicationContext(), R.string.error_went_wrong);
+                ToastUtils.showToast(getApplicationContext(), R.string.error_went_wrong);
             }
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.NativeAdPreferences;
@@ -65,7 +65,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAdsReady() {
+    public void onAdsLoaded() {
 
         // The grid and its header are made visible only when the loaded list is non-empty.
         if (adsManager.appList.size() != 0) {
@@ -152,17 +152,17 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                u popupMenu = new u(ExitActivity.this, view);
-                popupMenu.e().inflate(R.menu.main_page_menu, popupMenu.d());
+                PopupMenu popupMenu = new PopupMenu(ExitActivity.this, view);
+                popupMenu.getMenuInflater().inflate(R.menu.main_page_menu, popupMenu.getMenu());
 
                 SpannableString spanString = new SpannableString("More Apps" + "<font color='#EE0000'>(Ads)</font>");
                 spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
                 // The title is parsed as HTML so that "(Ads)" shows in red after two non-breaking
                 // spaces.
-                popupMenu.d().findItem(R.id.menu_moreapp).setTitle(
+                popupMenu.getMenu().findItem(R.id.menu_moreapp).setTitle(
                         Html.fromHtml("More Apps" + "&nbsp;&nbsp;" + "<font color='#EE0000'>(Ads)</font>"));
 
-                popupMenu.a(new u.e() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -198,7 +198,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
 
-                popupMenu.g();
+                popupMenu.show();
             }
         });
 

@@ -104,9 +104,9 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 params.bottomMargin = 2;
                 txt_title.setLayoutParams(params);
                 txt_msg.setLayoutParams(params);
-                builder1.b(dialoglayout);
-                builder1.a(false);
-                builder1.c("SET", new DialogInterface.OnClickListener() {
+                builder1.setView(dialoglayout);
+                builder1.setCancelable(false);
+                builder1.setPositiveButton("SET", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -118,13 +118,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                     }
                 });
 
-                builder1.a("CANCEL", new DialogInterface.OnClickListener() {
+                builder1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder1.c();
+                builder1.show();
                 break;
             case R.id.btn_share:
                 if (share_uri != null) {
@@ -151,10 +151,10 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                 params2.bottomMargin = 2;
                 txt_titlesave.setLayoutParams(params2);
                 txt_msgsave.setLayoutParams(params2);
-                builder.b(dialoglayout_save);
+                builder.setView(dialoglayout_save);
 
-                builder.a(false);
-                builder.c("SAVE", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         interstitialAd.loadAd(new AdEventListener() {
@@ -192,13 +192,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                     }
                 });
 
-                builder.a("CANCEL", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
         }
     }

@@ -153,7 +153,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
             startCrop(selectedUri);
         }
         if (requestCode == 203) {
-            CropImageView.CropResult result = CropImage.getActivityResult(data);
+            CropImageView.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
                     openEditActivity(result.getUri());
@@ -260,10 +260,10 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                 //creating a popup menu
                 PopupMenu popup = new PopupMenu(activity, view);
                 //inflating menu from xml resource
-                popup.e().inflate(R.menu.main_page_menu, popup.d());
+                popup.getMenuInflater().inflate(R.menu.main_page_menu, popup.getMenu());
                 SpannableString s = new SpannableString("More Apps" + "<font color='#EE0000'>" + "(Ads)" + "</font>");
                 s.setSpan(new StyleSpan(Typeface.BOLD), 0, s.length(), 0);
-                MenuItem moreapp = popup.d().findItem(R.id.menu_moreapp);
+                MenuItem moreapp = popup.getMenu().findItem(R.id.menu_moreapp);
                 CharSequence more_app = "More Apps";
                 moreapp.setTitle(Html.fromHtml(more_app + "&nbsp;&nbsp;" + "<font color='#EE0000'>" + "(Ads)" + "</font>"));
 
@@ -290,7 +290,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                     }
                 });
                 //displaying the popup
-                popup.g();
+                popup.show();
             }
         });
     }

@@ -10,9 +10,10 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -30,7 +31,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
         if (deniedPermissions.length != 0) {
             int sum = 0, flag = 0;
             for (String permission : deniedPermissions) {
-                sum += androidx.core.content.b_2.a(this, permission);
+                sum += ContextCompat.checkSelfPermission(this, permission);
                 flag = (flag == 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) ? 0 : 1;
             }
             if (sum != PackageManager.PERMISSION_GRANTED)
@@ -43,7 +44,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -98,7 +99,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     public String[] filterDeniedPermissions(String[] permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         for (int i = 0; i < permissions.length; ++i)
-            if (androidx.core.content.b_2.a(getApplicationContext(), permissions[i]) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permissions[i]) != PackageManager.PERMISSION_GRANTED)
                 deniedPermissions.add(permissions[i]);
         return deniedPermissions.toArray(new String[deniedPermissions.size()]);
     }

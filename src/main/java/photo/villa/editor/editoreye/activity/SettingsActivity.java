@@ -19,7 +19,7 @@ import photo.villa.editor.editoreye.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
 import photo.villa.editor.editoreye.MitUtils.AdsGridServiceUtils.AdsGridLoader;
 import photo.villa.editor.editoreye.MitUtils.UnderlineTextView;
 import photo.villa.editor.editoreye.R;
-import photo.villa.editor.editoreye.utils.ConnectivityReceiver;
+import photo.villa.editor.editoreye.MitUtils.AdsGridServiceUtils.ConnectivityReceiver;
 
 /**
  * Settings screen: rate, more-apps and privacy actions, plus a grid of promoted apps filled when
@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 return;
             case R.id.btn_ratenowST:
                 if (ConnectivityReceiver.isConnected()) {
-                    AppLinks.rateApp(this.activity);
+                    AppLinks.openRateUs(this.activity);
                     return;
                 }
                 return;
@@ -125,9 +125,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         setSupportActionBar(this.toolbar);
         // The action bar may be null, so the title and back icon are set only when it exists.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c("Settings");
-            this.toolbar.setNavigationIcon(ContextCompat.c(getApplicationContext(), R.drawable.ic_back_creation));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Settings");
+            this.toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back_creation));
             this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingsActivity.this.finish();

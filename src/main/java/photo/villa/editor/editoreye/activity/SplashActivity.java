@@ -300,7 +300,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }) {
                 @Override
-                protected Map<String, String> i() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("package_name", activity.getPackageName());
                     // The version sent is the constant 4; the server compares it to decide the
@@ -310,7 +310,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };
@@ -334,10 +334,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public static void showUpdateDialog(final Activity activity) {
         alertDialog = new AlertDialog.Builder(
                 activity,R.style.MyAlertDialogStyle)
-                .b("New update available!")
-                .a("New Update Availble to download. \nPlease Update This app to enjoy latest features." +
+                .setTitle("New update available!")
+                .setMessage("New Update Availble to download. \nPlease Update This app to enjoy latest features." +
                         "We have removed some minor bugs for you. \nThanks you.")
-                .c("Update", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing the flag means the dialog appears every time an update is still
                         // flagged.
@@ -346,7 +346,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         dialog.dismiss();
                     }
                 })
-                .a("Remind Me Later", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Remind Me Later", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
 
@@ -362,7 +362,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
         alertDialog.setCancelable(true);
         alertDialog.show();
     }
