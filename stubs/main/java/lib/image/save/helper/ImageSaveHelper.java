@@ -4,6 +4,7 @@ package lib.image.save.helper;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -12,7 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves an image into the external folder named after the app ("1") or sets it as the wallpaper ("3").
+ * Saves an image into the external folder named after the app and the media store ("1"), or sets it
+ * as the wallpaper ("3").
  */
 public class ImageSaveHelper {
 
@@ -38,6 +40,8 @@ public class ImageSaveHelper {
                 } finally {
                     out.close();
                 }
+                // Handed to the media scanner, as saved images are, so the media store lists it.
+                MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, null, null);
                 Toast.makeText(activity, "Saved to " + file.getPath(), Toast.LENGTH_SHORT).show();
             } else if ("3".equals(action)) {
                 WallpaperManager.getInstance(activity).setBitmap(bitmap);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -35,8 +36,9 @@ public class StickerTextView extends StickerView {
         invalidate();
     }
 
+    /** 0 is the text screen's colour before any pick, which its preview shows as black. */
     public void settextcolor(int color) {
-        textPaint.setColor(color);
+        textPaint.setColor(color == 0 ? Color.BLACK : color);
         invalidate();
     }
 
