@@ -3,8 +3,10 @@
  * and the launcher under Robolectric. It keeps image rows backed by files: insert makes a row (for
  * a given _data path, or a new file in the public Pictures folder, as the camera output), query
  * lists rows with _id, _data, _display_name, bucket_display_name and date_added, openFile opens a
- * row's file, and delete removes the rows and their files.
- * Uris: content://media/external/images/media[/<id>] and content://media/external/file[/<id>].
+ * row's file, and delete removes the rows and their files. It also plays the device's media scanner:
+ * each existing file handed to MediaScannerConnection.scanFile becomes a row.
+ * Uris: content://media/external/images/media[/<id>] and content://media/external/file[/<id>]; any
+ * other path gives no rows.
  */
 package stubs.media;
 
@@ -19,12 +21,16 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Images.Media;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final String TABLE = "images";
+    private final Set<String> scanned = new HashSet<>();
     private SQLiteDatabase db;
 
     /** Registers a fresh media store under authority "media" and returns it. */
@@ -37,6 +43,15 @@ public class MediaStoreProvider extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put(Media.DATA, file.getAbsolutePath());
         return insert(Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The media scanner's part: each file scanned since the last call becomes a row. */
+    private void scan() {
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            if (scanned.add(path) && new File(path).exists()) {
+                addImage(new File(path));
+            }
+        }
     }
 
     @Override
@@ -64,11 +79,13 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        scan();
         return db.query(TABLE, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        scan();
         return db.update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
     }
 
@@ -96,13 +113,20 @@ public class MediaStoreProvider extends ContentProvider {
         return isRow(uri) ? "image/jpeg" : "vnd.android.cursor.dir/image";
     }
 
-    /** A uri ending in a row id names that row; otherwise it names the whole collection. */
+    /** Whether the uri is external/images/media or external/file, with or without a row id. */
+    private static boolean isKnown(Uri uri) {
+        String path = uri.getPath() == null ? "" : uri.getPath();
+        return path.matches("/external/(images/media|file)(/\\d+)?/?");
+    }
+
+    /** A known uri ending in a row id names that row; otherwise it names the whole collection. */
     private static boolean isRow(Uri uri) {
         String last = uri.getLastPathSegment();
-        return last != null && last.matches("\\d+");
+        return isKnown(uri) && last != null && last.matches("\\d+");
     }
 
     private static String where(Uri uri, String selection) {
+        if (!isKnown(uri)) return selection == null ? "0" : "0 AND (" + selection + ")";
         if (!isRow(uri)) return selection;
         return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
     }

@@ -75,9 +75,10 @@ public class CreationsTest {
         for (ActivityController<?> c : started) c.close();
     }
 
-    /** Job 12: confirm merges the editor into the final screen, which saves, shares and sets the wallpaper. */
+    /** Job 12: confirm merges the editor into the final screen, which saves (deletable as a creation), shares and sets the wallpaper. */
     @Test
     public void confirmOpensFinalScreenThatSavesSharesAndSetsWallpaper() throws Exception {
+        MediaStoreProvider.install();
         File photo = png(new File(Environment.getExternalStorageDirectory(), "photo.png"), Color.GREEN);
         EditActivity edit = start(EditActivity.class, new Intent(app, EditActivity.class).putExtra("FINAL_URI", Uri.fromFile(photo).toString()));
         TestSupport.waitFor(() -> !BitmapHolder.shapeItems.isEmpty());
@@ -101,6 +102,8 @@ public class CreationsTest {
         File[] saved = folder().listFiles();
         assertEquals(1, saved.length);
         assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).sameAs(merged));
+        delete(viewer(saved, 0));
+        assertFalse(saved[0].exists());
 
         fin.findViewById(R.id.btn_share).performClick();
         Uri shared = streamOf(shadowOf(fin).getNextStartedActivity());

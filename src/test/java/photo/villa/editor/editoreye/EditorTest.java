@@ -55,6 +55,7 @@ import photo.villa.editor.editoreye.crop.CropImageActivity;
 import photo.villa.editor.editoreye.crop.CropImageView;
 import photo.villa.editor.editoreye.utils.BitmapHolder;
 import photo.villa.editor.editoreye.utils.ColorGradients;
+import stubs.media.MediaStoreProvider;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -83,9 +84,22 @@ public class EditorTest {
         EditActivity e = editor(photo("a", Color.RED, 120, 80));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ViewGroup edit = e.findViewById(R.id.relative_edit);
-        add(e, photo("b", Color.GREEN, 90, 90));
-        add(e, photo("c", Color.BLUE, 90, 90));
+        MediaStoreProvider store = MediaStoreProvider.install();
+        File green = photo("b", Color.GREEN, 90, 90), blue = photo("c", Color.BLUE, 90, 90);
+        store.addImage(green);
+        store.addImage(blue);
+        add(e, green);
+        IntentForResult pick = pick(e);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.picker_grid);
+        assertEquals(green.getPath(), ((Image) grid.getItemAtPosition(2)).getPath());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.item_check).getVisibility());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        picker.findViewById(R.id.picker_done).performClick();
+        shadowOf(e).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        crop(e);
         assertEquals(4, edit.getChildCount());
+        assertColor(Color.BLUE, pixels((ShapeView) edit.getChildAt(3)).getPixel(45, 45));
         e.findViewById(R.id.btn_addNAVMENU).performClick();
         assertEquals("Sorry, you can't add more than 3 photos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(e).getNextStartedActivityForResult());
@@ -148,6 +162,30 @@ public class EditorTest {
         assertEquals(100, photo.getImageView().getBackground().getAlpha());
     }
 
+    /** Rule: one finger drags a photo, two scale it by their spread, and the finger left down drags on. */
+    @Test
+    public void photoDragsAndPinches() throws Exception {
+        EditActivity e = editor(photo("a", Color.RED, 60, 60));
+        ViewGroup edit = e.findViewById(R.id.relative_edit);
+        ShapeView photo = (ShapeView) edit.getChildAt(1);
+        float x = photo.getLeft() + photo.getWidth() / 2f, y = photo.getTop() + photo.getHeight() / 2f;
+        touch(edit, MotionEvent.ACTION_DOWN, 0, x, y);
+        touch(edit, MotionEvent.ACTION_MOVE, 0, x + 30, y + 20);
+        assertEquals(30, photo.getTranslationX(), 0.1);
+        assertEquals(20, photo.getTranslationY(), 0.1);
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(edit, secondDown, 0, x + 30, y + 20, x + 70, y + 20);
+        touch(edit, MotionEvent.ACTION_MOVE, 0, x + 30, y + 20, x + 110, y + 20);
+        assertEquals(2, photo.getScaleX(), 0.01);
+        touch(edit, MotionEvent.ACTION_MOVE, 0, x + 30, y + 20, x + 150, y + 20);
+        assertEquals(3, photo.getScaleY(), 0.01);
+        touch(edit, MotionEvent.ACTION_POINTER_UP, 0, x + 30, y + 20, x + 150, y + 20);
+        touch(edit, MotionEvent.ACTION_MOVE, 1, x + 160, y + 25);
+        assertEquals(40, photo.getTranslationX(), 0.1);
+        assertEquals(25, photo.getTranslationY(), 0.1);
+        assertEquals(3, photo.getScaleX(), 0.01);
+    }
+
     /** Rule: the three-photo cap counts only the open editor's photos; closing the editor resets it. */
     @Test
     public void capResetsWithNewEditor() throws Exception {
@@ -160,9 +198,10 @@ public class EditorTest {
         assertEquals("Sorry, you can't add more than 3 photos", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Rule: unreadable photos are refused with "Something went wrong" (first photo, and a crop's 204). */
+    /** Rule: unreadable photos are refused with "Something went wrong" (first photo, and a crop's 204), not swapped for a stored one. */
     @Test
     public void unreadablePhotosAreRefused() throws Exception {
+        MediaStoreProvider.install().addImage(photo("other", Color.RED, 60, 60));
         Intent in = new Intent(app, EditActivity.class).putExtra("FINAL_URI", Uri.fromFile(new File(app.getCacheDir(), "no.png")).toString());
         EditActivity e = Robolectric.buildActivity(EditActivity.class, in).setup().get();
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
@@ -289,11 +328,21 @@ public class EditorTest {
     }
 
     private void add(EditActivity e, File photo) throws Exception {
+        IntentForResult pick = pick(e);
+        ArrayList<Image> images = new ArrayList<>(Collections.singletonList(new Image(1, photo.getName(), photo.getPath())));
+        shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(ImagePickerActivity.EXTRA_IMAGES, images));
+        crop(e);
+    }
+
+    private static IntentForResult pick(EditActivity e) {
         e.findViewById(R.id.btn_addNAVMENU).performClick();
         IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
         assertEquals(100, pick.requestCode);
-        ArrayList<Image> images = new ArrayList<>(Collections.singletonList(new Image(1, photo.getName(), photo.getPath())));
-        shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(ImagePickerActivity.EXTRA_IMAGES, images));
+        return pick;
+    }
+
+    /** Crops the picked photo on the crop screen and hands the crop back to the editor. */
+    private static void crop(EditActivity e) throws Exception {
         IntentForResult crop = shadowOf(e).getNextStartedActivityForResult();
         assertEquals(203, crop.requestCode);
         CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
@@ -301,6 +350,22 @@ public class EditorTest {
         TestSupport.waitFor(() -> screen.isFinishing() || view.getCroppedImage() != null);
         screen.findViewById(R.id.crop_done).performClick();
         shadowOf(e).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Sends a touch event to v with pointers firstId, firstId + 1, ... at the given x, y pairs. */
+    private static void touch(View v, int action, int firstId, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = firstId + i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static void item(Activity a, int recycler, int position) {

@@ -156,12 +156,24 @@ public class ShapeView extends FrameLayout {
                 index = event.getActionIndex() == 0 ? 1 : 0;
                 break;
         }
-        lastX = event.getRawX(index);
-        lastY = event.getRawY(index);
+        lastX = rawX(event, index);
+        lastY = rawY(event, index);
         return true;
     }
 
-    private static float span(MotionEvent e) {
-        return (float) Math.hypot(e.getRawX(0) - e.getRawX(1), e.getRawY(0) - e.getRawY(1));
+    private float span(MotionEvent e) {
+        return (float) Math.hypot(rawX(e, 0) - rawX(e, 1), rawY(e, 0) - rawY(e, 1));
+    }
+
+    /**
+     * Screen position of pointer i, from the first pointer's raw position and the pointers' distance
+     * in this view, which its scale shrinks (getRawX(int) needs API 29).
+     */
+    private float rawX(MotionEvent e, int i) {
+        return e.getRawX() + (e.getX(i) - e.getX()) * getScaleX();
+    }
+
+    private float rawY(MotionEvent e, int i) {
+        return e.getRawY() + (e.getY(i) - e.getY()) * getScaleY();
     }
 }

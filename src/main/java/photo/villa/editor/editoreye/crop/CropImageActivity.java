@@ -35,17 +35,31 @@ public class CropImageActivity extends AppCompatActivity {
         cropView.setCropMode((CropImageView.CropMode) in.getSerializableExtra(CropImage.CROP_MODE));
         cropView.setFixedAspectRatio(in.getBooleanExtra(CropImage.FIX_ASPECT_RATIO, false));
         cropView.setAspectRatio(in.getIntExtra(CropImage.ASPECT_X, 1), in.getIntExtra(CropImage.ASPECT_Y, 1));
-        findViewById(R.id.crop_done).setOnClickListener(v -> save());
+        findViewById(R.id.crop_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
         final View progress = findViewById(R.id.crop_progress);
         progress.setVisibility(in.getBooleanExtra(CropImage.SHOW_PROGRESS, false) ? View.VISIBLE : View.GONE);
         final Uri uri = in.getParcelableExtra(CropImage.SOURCE);
-        new Thread(() -> {
-            final Bitmap bitmap = load(uri);
-            runOnUiThread(() -> {
-                progress.setVisibility(View.GONE);
-                if (bitmap == null) finishWith(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, null);
-                else cropView.setImageBitmap(bitmap);
-            });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = load(uri);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.setVisibility(View.GONE);
+                        if (bitmap == null) {
+                            finishWith(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, null);
+                        } else {
+                            cropView.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
         }).start();
     }
 
@@ -56,8 +70,9 @@ public class CropImageActivity extends AppCompatActivity {
             options.inJustDecodeBounds = true;
             decode(uri, options);
             options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE)
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
                 options.inSampleSize *= 2;
+            }
             options.inJustDecodeBounds = false;
             return decode(uri, options);
         } catch (Exception e) {
@@ -73,10 +88,14 @@ public class CropImageActivity extends AppCompatActivity {
 
     private void save() {
         Bitmap crop = cropView.getCroppedImage();
-        if (crop == null) return; // still loading
+        if (crop == null) {
+            return; // still loading
+        }
         File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
-            if (!crop.compress(Bitmap.CompressFormat.JPEG, 95, out)) throw new IOException("not written");
+            if (!crop.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                throw new IOException("not written");
+            }
         } catch (IOException e) {
             finishWith(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, null);
             return;

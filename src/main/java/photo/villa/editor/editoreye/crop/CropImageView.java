@@ -74,11 +74,16 @@ public class CropImageView extends View {
 
     /** Centres the largest window (of the fixed ratio, if any) on the image. */
     private void resetWindow() {
-        if (bitmap == null) return;
+        if (bitmap == null) {
+            return;
+        }
         float w = bitmap.getWidth(), h = bitmap.getHeight();
         if (fixAspectRatio) {
-            if (w * aspectY > h * aspectX) w = h * aspectX / aspectY;
-            else h = w * aspectY / aspectX;
+            if (w * aspectY > h * aspectX) {
+                w = h * aspectX / aspectY;
+            } else {
+                h = w * aspectY / aspectX;
+            }
         }
         window.set((bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2,
                 (bitmap.getWidth() + w) / 2, (bitmap.getHeight() + h) / 2);
@@ -96,7 +101,9 @@ public class CropImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (bitmap == null) return;
+        if (bitmap == null) {
+            return;
+        }
         fit();
         canvas.save();
         canvas.translate(left, top);
@@ -147,7 +154,9 @@ public class CropImageView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (bitmap == null) return false;
+        if (bitmap == null) {
+            return false;
+        }
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -155,12 +164,18 @@ public class CropImageView extends View {
                 RectF r = toView();
                 float reach = 24 * density;
                 drag = r.contains(x, y) ? MOVE : NONE;
-                for (int c = 0; c < 4; c++)
-                    if (Math.abs(x - cornerX(r, c)) < reach && Math.abs(y - cornerY(r, c)) < reach) drag = c;
+                for (int c = 0; c < 4; c++) {
+                    if (Math.abs(x - cornerX(r, c)) < reach && Math.abs(y - cornerY(r, c)) < reach) {
+                        drag = c;
+                    }
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (drag == MOVE) move((x - lastX) / scale, (y - lastY) / scale);
-                else if (drag != NONE) resize((x - left) / scale, (y - top) / scale);
+                if (drag == MOVE) {
+                    move((x - lastX) / scale, (y - lastY) / scale);
+                } else if (drag != NONE) {
+                    resize((x - left) / scale, (y - top) / scale);
+                }
                 invalidate();
                 break;
             default:
@@ -196,13 +211,18 @@ public class CropImageView extends View {
 
     /** The part of the bitmap under the window (exactly of the ratio when fixed), or null before loading. */
     public Bitmap getCroppedImage() {
-        if (bitmap == null) return null;
+        if (bitmap == null) {
+            return null;
+        }
         int x = Math.round(window.left), y = Math.round(window.top);
         int w = Math.min(Math.round(window.width()), bitmap.getWidth() - x);
         int h = Math.min(Math.round(window.height()), bitmap.getHeight() - y);
         if (fixAspectRatio) {
-            if (Math.round((float) w * aspectY / aspectX) > h) w = Math.round((float) h * aspectX / aspectY);
-            else h = Math.round((float) w * aspectY / aspectX);
+            if (Math.round((float) w * aspectY / aspectX) > h) {
+                w = Math.round((float) h * aspectX / aspectY);
+            } else {
+                h = Math.round((float) w * aspectY / aspectX);
+            }
         }
         return Bitmap.createBitmap(bitmap, x, y, Math.max(1, w), Math.max(1, h));
     }

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,7 +30,18 @@ import java.util.List;
 import photo.villa.editor.editoreye.ImagePicker.model.Image;
 import photo.villa.editor.editoreye.R;
 
-import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.*;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.BACKGROUND_COLOR;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.CAMERA_ONLY;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.FOLDER_MODE;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.FOLDER_TITLE;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.KEEP_SCREEN_ON;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.MAX_SIZE;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.MULTIPLE_MODE;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.SELECTED;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.SHOW_CAMERA;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.TOOLBAR_COLOR;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.TOOLBAR_ICON_COLOR;
+import static photo.villa.editor.editoreye.ImagePicker.ui.imagepicker.ImagePickerBuilder.TOOLBAR_TEXT_COLOR;
 
 /**
  * Grid of the media store's images (in folder mode first their folders), with an optional camera
@@ -63,9 +75,12 @@ public class ImagePickerActivity extends AppCompatActivity {
         maxSize = in.getIntExtra(MAX_SIZE, Integer.MAX_VALUE);
         folderTitle = in.hasExtra(FOLDER_TITLE) ? in.getStringExtra(FOLDER_TITLE) : "Images";
         ArrayList<Image> given = in.getParcelableArrayListExtra(SELECTED);
-        if (given != null) selected.addAll(given);
-        if (in.getBooleanExtra(KEEP_SCREEN_ON, false))
+        if (given != null) {
+            selected.addAll(given);
+        }
+        if (in.getBooleanExtra(KEEP_SCREEN_ON, false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
 
         titleView = findViewById(R.id.picker_title);
         TextView done = findViewById(R.id.picker_done);
@@ -74,23 +89,43 @@ public class ImagePickerActivity extends AppCompatActivity {
         setColor(null, titleView, in.getStringExtra(TOOLBAR_TEXT_COLOR));
         setColor(null, done, in.getStringExtra(TOOLBAR_ICON_COLOR));
         done.setVisibility(multipleMode ? View.VISIBLE : View.GONE);
-        done.setOnClickListener(v -> finishWith(selected));
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishWith(selected);
+            }
+        });
 
         GridView grid = findViewById(R.id.picker_grid);
         adapter = new TileAdapter();
         grid.setAdapter(adapter);
-        grid.setOnItemClickListener((parent, view, position, id) -> onTileClick(tiles.get(position)));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onTileClick(tiles.get(position));
+            }
+        });
 
-        if (savedInstanceState != null) cameraUri = savedInstanceState.getParcelable("cameraUri");
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         loadImages();
         show(null);
-        if (savedInstanceState == null && in.getBooleanExtra(CAMERA_ONLY, false)) openCamera();
+        if (savedInstanceState == null && in.getBooleanExtra(CAMERA_ONLY, false)) {
+            openCamera();
+        }
     }
 
     private static void setColor(View background, TextView text, String color) {
-        if (color == null) return;
-        if (background != null) background.setBackgroundColor(Color.parseColor(color));
-        if (text != null) text.setTextColor(Color.parseColor(color));
+        if (color == null) {
+            return;
+        }
+        if (background != null) {
+            background.setBackgroundColor(Color.parseColor(color));
+        }
+        if (text != null) {
+            text.setTextColor(Color.parseColor(color));
+        }
     }
 
     @Override
@@ -105,14 +140,20 @@ public class ImagePickerActivity extends AppCompatActivity {
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
                 MediaStore.Images.Media.DATE_ADDED + " DESC, " + MediaStore.Images.Media._ID + " DESC");
-        if (c == null) return;
+        if (c == null) {
+            return;
+        }
         while (c.moveToNext()) {
             File file = new File(c.getString(1));
-            if (!file.isFile()) continue;
+            if (!file.isFile()) {
+                continue;
+            }
             Image image = new Image(c.getLong(0), file.getName(), file.getPath());
             images.add(image);
             String folder = c.isNull(2) ? file.getParentFile().getName() : c.getString(2);
-            if (!folders.containsKey(folder)) folders.put(folder, new ArrayList<Image>());
+            if (!folders.containsKey(folder)) {
+                folders.put(folder, new ArrayList<Image>());
+            }
             folders.get(folder).add(image);
         }
         c.close();
@@ -122,10 +163,16 @@ public class ImagePickerActivity extends AppCompatActivity {
     private void show(String folder) {
         openFolder = folder;
         tiles.clear();
-        if (showCamera) tiles.add(CAMERA);
-        if (!folderMode) tiles.addAll(images);
-        else if (folder == null) tiles.addAll(folders.keySet());
-        else tiles.addAll(folders.get(folder));
+        if (showCamera) {
+            tiles.add(CAMERA);
+        }
+        if (!folderMode) {
+            tiles.addAll(images);
+        } else if (folder == null) {
+            tiles.addAll(folders.keySet());
+        } else {
+            tiles.addAll(folders.get(folder));
+        }
         titleView.setText(folder == null ? folderTitle : folder);
         adapter.notifyDataSetChanged();
     }
@@ -149,13 +196,19 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (folderMode && openFolder != null) show(null);
-        else super.onBackPressed();
+        if (folderMode && openFolder != null) {
+            show(null);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private void finishWith(ArrayList<Image> picked) {
-        if (picked.isEmpty()) setResult(RESULT_CANCELED);
-        else setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_IMAGES, picked));
+        if (picked.isEmpty()) {
+            setResult(RESULT_CANCELED);
+        } else {
+            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_IMAGES, picked));
+        }
         finish();
     }
 
@@ -175,27 +228,35 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
     private void dropCameraRow() {
-        if (cameraUri != null) getContentResolver().delete(cameraUri, null, null);
+        if (cameraUri != null) {
+            getContentResolver().delete(cameraUri, null, null);
+        }
         cameraUri = null;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CAMERA) return;
+        if (requestCode != REQUEST_CAMERA) {
+            return;
+        }
         Cursor c = resultCode == RESULT_OK && cameraUri != null ? getContentResolver().query(cameraUri,
                 new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, null, null, null) : null;
         ArrayList<Image> photo = new ArrayList<>();
         if (c != null) {
             if (c.moveToFirst()) {
                 File file = new File(c.getString(1));
-                if (file.length() > 0) photo.add(new Image(c.getLong(0), file.getName(), file.getPath()));
+                if (file.length() > 0) {
+                    photo.add(new Image(c.getLong(0), file.getName(), file.getPath()));
+                }
             }
             c.close();
         }
         if (photo.isEmpty()) {
             dropCameraRow();
-            if (getIntent().getBooleanExtra(CAMERA_ONLY, false)) finishWith(photo);
+            if (getIntent().getBooleanExtra(CAMERA_ONLY, false)) {
+                finishWith(photo);
+            }
         } else {
             finishWith(photo);
         }
@@ -219,7 +280,9 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) view = getLayoutInflater().inflate(R.layout.imagepicker_item, parent, false);
+            if (view == null) {
+                view = getLayoutInflater().inflate(R.layout.imagepicker_item, parent, false);
+            }
             ImageView imageView = view.findViewById(R.id.item_image);
             TextView label = view.findViewById(R.id.item_label);
             Object tile = tiles.get(position);
