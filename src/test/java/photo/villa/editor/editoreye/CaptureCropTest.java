@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +171,19 @@ public class CaptureCropTest {
         try (Cursor c = app.getContentResolver().query(out, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    /** Rule: a photo taken while the main screen was recreated still reaches the crop. */
+    @Test
+    public void capturedPhotoSurvivesRecreation() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        first.get().findViewById(R.id.btn_cameraCS).performClick();
+        Uri out = shadowOf(first.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shadowOf(main).callOnActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(out, shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra("cropSource"));
     }
 
     private MainActivity main() {

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +48,8 @@ import photo.villa.editor.editoreye.activity.CreationActivity;
 import photo.villa.editor.editoreye.activity.CreationViewActivity;
 import photo.villa.editor.editoreye.activity.EditActivity;
 import photo.villa.editor.editoreye.activity.FinalActivity;
+import photo.villa.editor.editoreye.activity.MainActivity;
+import photo.villa.editor.editoreye.activity.SplashActivity;
 import photo.villa.editor.editoreye.utils.AppConstants;
 import photo.villa.editor.editoreye.utils.BitmapHolder;
 import stubs.media.MediaStoreProvider;
@@ -114,6 +117,41 @@ public class CreationsTest {
         fin.findViewById(R.id.btn_setWall).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).sameAs(merged));
+
+        BitmapHolder.finalBitmap = null;
+        fin = start(FinalActivity.class, next);
+        fin.findViewById(R.id.btn_share).performClick();
+        assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Rule: an interstitial that loads but is not displayed still leads on from every screen that shows one. */
+    @Test
+    public void undisplayedAdStillLeadsOn() throws Exception {
+        SplashActivity splash = start(SplashActivity.class, null);
+        TestSupport.adLoads(splash, "startAppAd");
+        splash.findViewById(R.id.btn_start).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, null);
+        TestSupport.adLoads(main, "interstitialAd");
+        main.findViewById(R.id.btn_mycreationCS).performClick();
+        assertEquals(CreationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        File photo = png(new File(Environment.getExternalStorageDirectory(), "photo.png"), Color.GREEN);
+        EditActivity edit = start(EditActivity.class, new Intent(app, EditActivity.class).putExtra("FINAL_URI", Uri.fromFile(photo).toString()));
+        TestSupport.waitFor(() -> !BitmapHolder.shapeItems.isEmpty());
+        TestSupport.adLoads(edit, "startAppAd");
+        edit.findViewById(R.id.btn_confirmNAVMENU).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
+        FinalActivity fin = start(FinalActivity.class, next);
+        TestSupport.adLoads(fin, "interstitialAd");
+        fin.findViewById(R.id.btn_save).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(shadowOf(fin).getLastRequestedPermission());
+        CreationViewActivity view = viewer(saved(1), 0);
+        TestSupport.adLoads(view, "ad");
+        view.findViewById(R.id.img_backfullgallery).performClick();
+        assertTrue(view.isFinishing());
     }
 
     /** Job 13: the creations grid shows the saved files, deletes a selection and opens the viewer at a tapped position. */
@@ -147,6 +185,58 @@ public class CreationsTest {
         open = shadowOf(act).getNextStartedActivity();
         assertEquals(0, open.getIntExtra("position", -1));
         assertArrayEquals(new String[]{files[2].getAbsolutePath()}, open.getStringArrayExtra("filepath"));
+    }
+
+    /** Rules: a delete removes files the media store never listed, and positions follow the grid after a file vanished. */
+    @Test
+    public void deleteRemovesFilesAndKeepsPositions() throws Exception {
+        MediaStoreProvider.install();
+        for (int i = 0; i < 3; i++) png(new File(folder(), "img" + i + ".png"), COLORS[i]);
+        File[] files = folder().listFiles();
+        CreationActivity act = start(CreationActivity.class, null);
+        RecyclerView grid = grid(act, 3);
+        assertTrue(files[0].delete());
+        grid.getChildAt(0).performLongClick();
+        grid.getChildAt(1).performClick();
+        act.findViewById(R.id.img_deleteST).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(files[1].exists());
+        grid(act, 2).getChildAt(1).performClick();
+        Intent open = shadowOf(act).getNextStartedActivity();
+        assertEquals(files[2].getAbsolutePath(), open.getStringArrayExtra("filepath")[open.getIntExtra("position", -1)]);
+        grid.getChildAt(1).performLongClick();
+        act.findViewById(R.id.img_deleteST).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(files[2].exists());
+    }
+
+    /** Rules: a rescan empties the grid at once, so scrolling meanwhile is safe, and a superseded scan adds nothing. */
+    @Test
+    public void rescansKeepGridConsistent() throws Exception {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        for (int i = 0; i < 24; i++) png(new File(folder(), "img" + i + ".png"), Color.RED);
+        ActivityController<CreationActivity> c = Robolectric.buildActivity(CreationActivity.class).setup();
+        started.add(c);
+        RecyclerView grid = c.get().findViewById(R.id.recycler_view);
+        scans.remove(0).run();
+        TestSupport.waitFor(() -> grid.getChildCount() > 0);
+        c.pause().resume();
+        grid.scrollBy(0, 2000);
+        scans.remove(0).run();
+        c.pause().resume();
+        scans.remove(0).run();
+        TestSupport.waitFor(() -> grid.getChildCount() > 0);
+        assertEquals(24, grid.getAdapter().getItemCount());
+    }
+
+    /** Rule: with storage unmounted, My creations says so and shows its empty state. */
+    @Test
+    public void unmountedStorageShowsEmptyCreations() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CreationActivity act = start(CreationActivity.class, null);
+        assertEquals("No SDCARD Found!", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> act.findViewById(R.id.txtNoImageSaved).getVisibility() == View.VISIBLE);
     }
 
     /** Job 14: the viewer counts n/total, follows a swipe, deletes the current image and closes after the last. */

@@ -245,7 +245,7 @@ public class EditorTest {
         assertTrue(want.sameAs(Bitmap.createBitmap(shot(art), m, m, want.getWidth(), want.getHeight())));
     }
 
-    /** Job 11: empty text is refused; colour, pattern and gradient come back and make a text sticker. */
+    /** Job 11: empty text is refused; colour, pattern and gradient (which replaces the pattern) come back and make a text sticker. */
     @Test
     public void textScreenMakesTextSticker() throws Exception {
         EditActivity e = editor(photo("a", Color.RED, 60, 60));
@@ -273,7 +273,7 @@ public class EditorTest {
         assertEquals("Hi", r.getStringExtra("TEXT"));
         assertEquals((int) ColorGradients.getColorPalette().get(2), r.getIntExtra("TEXT_COLOR", 0));
         assertEquals(5, r.getIntExtra("TEXT_PATTERN_POS", -1));
-        assertTrue(r.getBooleanExtra("TEXT_PATTERN_ENABLED", false));
+        assertFalse(r.getBooleanExtra("TEXT_PATTERN_ENABLED", true));
         assertEquals(2, r.getIntExtra("TEXT_SHADER_POS", -1));
         assertTrue(r.getBooleanExtra("TEXT_SHADER_ENABLED", false));
         shadowOf(e).receiveResult(req.intent, Activity.RESULT_OK, r);

@@ -46,6 +46,7 @@ import stubs.promo.PromoService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,14 @@ public class LaunchFlowTest {
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(AppPrefs.getInstance().getBoolean("is_remind_me_later"));
         assertEquals(RATE, url(splash));
+    }
+
+    /** Rule: a version answer that arrives after the launch screen has finished shows no dialog. */
+    @Test
+    public void lateVersionAnswerShowsNoDialog() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(app(), SplashActivity.class)).create().get().finish();
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Job 2: Start opens the main screen; back on the launch screen opens the exit screen. */

@@ -1,11 +1,16 @@
 package photo.villa.editor.editoreye;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +35,18 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Makes the screen's interstitial field load an ad, which the stand-in then does not display. */
+    public static void adLoads(Activity activity, String field) throws Exception {
+        Field f = activity.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(activity, new StartAppAd(activity) {
+            @Override
+            public void loadAd(AdEventListener listener) {
+                listener.onReceiveAd(this);
+            }
+        });
     }
 
     /** The texts of the visible TextViews below root, grid cells included, in order. */

@@ -29,6 +29,10 @@ public class ImageSaveHelper {
     }
 
     public void handleImage(Bitmap bitmap, String action) {
+        if (bitmap == null) {
+            Toast.makeText(activity, "Could not save the image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             if ("1".equals(action)) {
                 File folder = new File(Environment.getExternalStorageDirectory(), appName);

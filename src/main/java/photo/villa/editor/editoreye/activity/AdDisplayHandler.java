@@ -4,7 +4,7 @@ import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
 /**
- * Opens the stored target screen once the interstitial closes.
+ * Opens the stored target screen once the interstitial closes, or when it could not be displayed.
  */
 class AdDisplayHandler implements AdDisplayListener
 {
@@ -13,8 +13,8 @@ class AdDisplayHandler implements AdDisplayListener
         this.eventHandler = eventHandler;
     }
     /**
-     * The only path to the next screen after a shown ad; if the ad is not displayed, nothing
-     * opens.
+     * One path to the next screen after a loaded ad; adNotDisplayed is the other, so the target
+     * opens either way.
      */
     @Override
     public void adHidden(Ad ad) {
@@ -34,7 +34,7 @@ class AdDisplayHandler implements AdDisplayListener
 
     @Override
     public void adNotDisplayed(Ad arg0) {
-
+        eventHandler.splashActivity.startActivity(eventHandler.intent);
     }
 
 }

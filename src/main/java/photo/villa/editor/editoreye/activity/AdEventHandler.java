@@ -24,7 +24,7 @@ class AdEventHandler implements AdEventListener
 
     @Override
     public void onReceiveAd(Ad arg0) {
-        // Opening the target is handed to AdDisplayHandler.adHidden.
+        // Opening the target is handed to AdDisplayHandler.adHidden and adNotDisplayed.
         splashActivity.startAppAd.showAd(new AdDisplayHandler(this));
     }
 }

@@ -4,7 +4,7 @@ import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
 /**
- * Opens the pending intent once the shown ad is hidden; the other callbacks do nothing.
+ * Opens the pending intent once the shown ad is hidden, or when it could not be displayed.
  */
 class AdHideListener implements AdDisplayListener {
     final AdLaunchListener launchListener;
@@ -29,7 +29,7 @@ class AdHideListener implements AdDisplayListener {
 
     @Override
     public void adNotDisplayed(Ad ad) {
-
+        launchListener.activity.startActivity(launchListener.intent);
     }
 
 

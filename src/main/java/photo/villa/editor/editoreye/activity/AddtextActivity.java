@@ -63,7 +63,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
     String defaultText = "hello";
     /**
      * At most one of these is true after any pick. A solid color clears both, a pattern clears
-     * gradientEnabled, and a gradient button sets gradientEnabled without clearing patternEnabled.
+     * gradientEnabled, and a gradient clears patternEnabled.
      */
     boolean gradientEnabled = false, patternEnabled = false;
 
@@ -394,6 +394,8 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         int[] colors = new int[0];
         try {
             if (gradientEnabled) {
+                // A gradient replaces any pattern, as a pattern replaces any gradient.
+                patternEnabled = false;
                 if (position == 0) {
                     colors = ColorGradients.getGradient0();
                 } else if (position == 1) {

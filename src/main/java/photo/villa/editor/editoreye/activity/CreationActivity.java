@@ -160,18 +160,18 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             // order, which the adapter's getSelectedPositions provides.
             for (int i = size - 1; i >= 0; i--) {
                 int pos = selection.get(i);
-                // Indexes this activity's files array by adapter position, so it assumes both
-                // lists hold the same files in the same order.
-                File file = files[pos].getAbsoluteFile();
+                // Takes the file from the adapter's own list, which the positions index.
+                File file = new File(adapter.filePaths.get(pos)).getAbsoluteFile();
                 if (!file.exists()) {
                     Toast.makeText(getApplicationContext(), R.string.error_img_not_found, Toast.LENGTH_SHORT).show();
                     // Stops at the first missing file; items already removed stay removed, and the
                     // success toast, refresh and exit from selection mode still run afterwards.
                     break;
                 }
-                // Only the media index entry is removed here; the file itself is not deleted in
-                // this method.
+                // The media index entry is removed, then the file itself, so a rescan does not
+                // bring it back.
                 removeFromMediaStore(getApplicationContext().getContentResolver(), file);
+                file.delete();
 
                 adapter.removeItem(pos);
             }
@@ -226,6 +226,9 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
      * the same time, so each time the screen returns both reflect the current folder contents.
      */
     private void startFileScan() {
+        if (scanTask != null) {
+            scanTask.cancel(true);
+        }
         scanTask = new FileScanTask(adapter);
         scanTask.execute();
         refreshFileList();
@@ -390,10 +393,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
             }
 
-            boolean success = true;
-            // folder stays null when external storage is not mounted, so this check throws, and
-            // the outer catch skips adapter setup for the whole screen.
-            if (!folder.exists()) {
+            // folder stays null when external storage is not mounted; the file list is then left
+            // empty, and the adapter is still set up.
+            boolean success = folder != null;
+            if (success && !folder.exists()) {
                 success = folder.mkdirs();
 
             }
@@ -452,10 +455,8 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     try {
                         if (!selectionMode) {
                             Intent intent = new Intent(getApplicationContext(), CreationViewActivity.class);
-                            // Sends the activity's path array, built by refreshFileList, while
-                            // size is taken from the adapter's list; the two are filled by
-                            // separate scans of the folder.
-                            intent.putExtra("filepath", CreationActivity.this.filePaths);
+                            // Sends the adapter's own list, which the position indexes.
+                            intent.putExtra("filepath", filePaths.toArray(new String[0]));
                             intent.putExtra("size", filePaths.size());
                             intent.putExtra("position", holder.getAdapterPosition());
                             startActivity(intent);
@@ -584,20 +585,25 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             // The list is cleared before any paths arrive, so a rescan replaces the old list
             // instead of adding to it.
             adapter.clearPaths();
+            adapter.notifyDataSetChanged();
             super.onPreExecute();
         }
 
         @Override
         protected void onProgressUpdate(String... values) {
-            // Runs on the UI thread; paths are added without a notify call, and the view is
-            // updated once in onPostExecute.
+            // Runs on the UI thread; a cancelled scan adds nothing, since a newer scan has cleared
+            // the list.
+            if (isCancelled()) {
+                return;
+            }
             adapter.addPath(values[0]);
+            adapter.notifyItemInserted(adapter.getItemCount() - 1);
             super.onProgressUpdate(values);
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // A single full refresh after the scan; items are not animated in one by one.
+            // A final full refresh after the scan, then the empty state.
             adapter.notifyDataSetChanged();
             updateEmptyState();
             super.onPostExecute(result);

@@ -62,7 +62,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     Activity activity;
     ImageView backButton, shareButton, deleteButton;
     int imageSize;
-    static ViewPager viewPager;
+    ViewPager viewPager;
     TextView counterLabel;
     PhotoPagerAdapter pagerAdapter;
 
@@ -205,7 +205,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.img_backfullgallery:
                 // The back button finishes the activity only from the ad callbacks: after a
-                // received ad is hidden, or when loading fails.
+                // received ad is hidden or not displayed, or when loading fails.
                 ad.loadAd(new AdEventListener() {
                               @Override
                               public void onReceiveAd(Ad ad) {
@@ -228,7 +228,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
                                       @Override
                                       public void adNotDisplayed(Ad ad) {
-
+                                          finish();
                                       }
                                   });
 

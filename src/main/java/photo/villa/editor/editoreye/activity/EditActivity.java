@@ -165,8 +165,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     /**
-     * The intent is started by AdLaunchListener either when no ad arrives or after the shown ad is
-     * hidden, so the next screen opens in both cases.
+     * The intent is started by AdLaunchListener when no ad arrives, after the shown ad is hidden, or
+     * when the ad is not displayed, so the next screen opens in every case.
      */
     public void launchWithAd(final Intent intent) {
         startAppAd.loadAd(new AdLaunchListener(this, intent));
@@ -235,7 +235,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         // This check is separate from the chain above, so a crop result is handled whatever the
-        // earlier branches did; a failed load is printed and no shape is added.
+        // earlier branches did; a failed load is printed and reported, and no shape is added.
         if (requestCode == 203) {
             CropImageView.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -247,6 +247,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     addShape(sourceBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
                 }
 
 
@@ -380,7 +381,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
-                frameRecycler.scrollToPosition(0);
+                effectRecycler.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;

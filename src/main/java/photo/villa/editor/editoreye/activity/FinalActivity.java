@@ -178,7 +178,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
 
                                     @Override
                                     public void adNotDisplayed(Ad ad) {
-
+                                        requestStoragePermission2();
                                     }
                                 });
                             }
@@ -234,12 +234,12 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
 
         try {
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+            }
 
             uri = FileProvider.getUriForFile(this, "photo.villa.editor.editoreye.provider", file);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
 
         }

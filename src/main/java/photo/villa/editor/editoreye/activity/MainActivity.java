@@ -2,6 +2,7 @@ package photo.villa.editor.editoreye.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -98,6 +99,11 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // With no camera app to take the photo, the empty row made for it is dropped.
+            if (e instanceof ActivityNotFoundException && cameraImageUri != null) {
+                BitmapFileUtils.deleteImage(getApplicationContext(), cameraImageUri);
+            }
+            Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -229,7 +235,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
 
             @Override
             public void adNotDisplayed(Ad ad) {
-
+                startActivity(intent);
             }
         }
     }
@@ -239,8 +245,18 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept so a photo taken while this screen was recreated still reaches the crop.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         StartAppSDK.init(this, getString(R.string.StartAppId), true);
         StartAppAd.disableSplash();
         nativeAd.loadAd(new NativeAdPreferences()

@@ -144,8 +144,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Shows an interstitial before the target screen; the screen opens after the ad closes or if
-     * no ad loads.
+     * Shows an interstitial before the target screen; the screen opens after the ad closes, or if
+     * no ad loads or shows.
      */
     public void loadAdThenStart(Intent i) {
         startAppAd.loadAd(new AdEventHandler(this,i));
@@ -255,6 +255,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(closeReceiver);
+        // Lets the dialog, and the screen it was shown on, be freed.
+        alertDialog = null;
     }
 
     public void checkVersion() {
@@ -276,7 +278,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 Long dateFirstLaunch = AppPrefs.getInstance()
                                         .getLong("date_first_launch", 0);
 
-                                if (updateFlag) {      // update app is available
+                                // A screen that has finished or been destroyed shows no dialog.
+                                if (updateFlag && !isFinishing() && !isDestroyed()) {      // update app is available
                                     if (remindMeLater) {
 
                                         // show again once a week has passed since "Remind Me Later"
