@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,6 +44,7 @@ import photo.villa.editor.editoreye.MitUtils.AppLinks;
 import photo.villa.editor.editoreye.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
 import photo.villa.editor.editoreye.MitUtils.AdsGridServiceUtils.AppController;
 import photo.villa.editor.editoreye.MitUtils.AdsGridServiceUtils.AdsGridLoader;
+import photo.villa.editor.editoreye.MitUtils.AdsGridServiceUtils.TrendingAppActivity;
 import photo.villa.editor.editoreye.MitUtils.LoadMakSekure;
 import photo.villa.editor.editoreye.MitUtils.UnderlineTextView;
 import photo.villa.editor.editoreye.R;
@@ -195,7 +198,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 return;
             case R.id.btn_trendingapp:
-                startActivity(new Intent(getApplicationContext(), photo.villa.editor.editoreye.MitUtils.AdsGridServiceUtils.TrendingAppActivity.class));
+                startActivity(new Intent(getApplicationContext(), TrendingAppActivity.class));
                 return;
             default:
                 return;
@@ -262,13 +265,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void checkVersion() {
         try {
             String url = baseUrl + "check_version_code";
-            // Method 1 is a POST; parameters are form-encoded by the overrides below.
-            StringRequest request = new StringRequest(1, url,
+            // A POST; parameters are form-encoded by the overrides below.
+            StringRequest request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String rs = "onResponse: " + response;
-
                             try {
                                 JSONObject jsonObj = new JSONObject(response);
                                 updateFlag = jsonObj.getBoolean("flag");
@@ -283,7 +284,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                     if (remindMeLater) {
 
                                         // show again once a week has passed since "Remind Me Later"
-                                        if (System.currentTimeMillis() >= dateFirstLaunch + 604800000L) {
+                                        if (System.currentTimeMillis() >= dateFirstLaunch + WEEK_DAYS * DateUtils.DAY_IN_MILLIS) {
                                             showUpdateDialog(activity);
                                         }
                                     } else {
@@ -298,8 +299,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            String rs = "==>" + error.getMessage();
-
                         }
                     }) {
                 @Override
