@@ -3,12 +3,14 @@ package photo.villa.editor.editoreye.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -85,14 +87,14 @@ public class SmileyActivity extends AppCompatActivity implements View.OnClickLis
         public View getView(int position, View convertView, ViewGroup parent) {
             // Fallback in case the inflater was not set in the constructor.
             if (this.inflater == null) {
-                this.inflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+                this.inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.grid_smiley_row, null);
             }
             // Recycled views keep their old background, so both branches must set it explicitly.
             if (SmileyActivity.this.selectedPosition != position) {
-                convertView.setBackgroundColor(0);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
                 convertView.setSelected(false);
             } else {
                 convertView.setBackgroundResource(R.drawable.smiley_selector);
@@ -140,13 +142,13 @@ public class SmileyActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_back:
                 finish();
                 return;
-            // Returns RESULT_OK (-1) only after a tap; otherwise a toast asks for a selection.
+            // Returns RESULT_OK only after a tap; otherwise a toast asks for a selection.
             case R.id.btn_confirm:
                 if (this.selected) {
                     Intent intent = new Intent();
                     intent.putExtra("CATAGORY_NAME", this.categoryId);
                     intent.putExtra("SELECT_SMILEY_POSITION", this.selectedPosition);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     return;
                 }
@@ -207,8 +209,7 @@ public class SmileyActivity extends AppCompatActivity implements View.OnClickLis
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is the fullscreen window flag, hiding the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         StartAppSDK.init(this, getString(R.string.StartAppId), true);
         StartAppAd.disableSplash();
         setContentView(R.layout.activity_smiley);
@@ -234,7 +235,7 @@ public class SmileyActivity extends AppCompatActivity implements View.OnClickLis
      * Treats connecting networks as available too.
      */
     public boolean isNetworkAvailable() {
-        NetworkInfo cm = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo cm = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (cm == null || !cm.isConnectedOrConnecting()) {
             return false;
         }
