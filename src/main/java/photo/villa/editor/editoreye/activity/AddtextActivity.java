@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -316,30 +317,29 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         try {
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            // 17 is Gravity.CENTER.
-            layout.setGravity(17);
+            layout.setGravity(Gravity.CENTER);
             for (int i = 0; i < BitmapHolder.styles.length; i++) {
-                final TextView Item = new TextView(this);
-                layout.addView(Item);
+                final TextView item = new TextView(this);
+                layout.addView(item);
                 // Copy of the loop index so each click listener keeps its own style position.
-                final int a = i;
-                Item.setText("Style");
-                Item.setTextColor(Color.BLACK);
-                Item.setTextSize(24);
+                final int stylePosition = i;
+                item.setText("Style");
+                item.setTextColor(Color.BLACK);
+                item.setTextSize(24);
                 // Loads each font from assets under "style/". If any file is missing, the
                 // exception skips the rest of the loop, and the row is never added because the
                 // catch comes after addView.
                 Typeface type = Typeface.createFromAsset(getAssets(), "style/" + BitmapHolder.styles[i]);
-                Item.setTypeface(type);
-                Item.setPadding(20, 8, 20, 8);
+                item.setTypeface(type);
+                item.setPadding(20, 8, 20, 8);
                 // The background is set on every pass; only the last call matters, and it is the
                 // same value each time.
                 layout.setBackgroundColor(Color.parseColor("#f2c6c6"));
-                Item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                Item.setOnClickListener(new View.OnClickListener() {
+                item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        typefacePos = a;
+                        typefacePos = stylePosition;
                         previewText.setTypeface(Typeface.createFromAsset(getAssets(), "style/" + BitmapHolder.styles[typefacePos]));
                     }
                 });
@@ -356,19 +356,19 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                 LinearLayout layout = new LinearLayout(this);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 for (int i = 0; i < ColorGradients.getColorPalette().size(); i++) {
-                    final ImageView Item = new ImageView(this);
+                    final ImageView item = new ImageView(this);
                     // The palette index doubles as the view id. Ids 0 to 13 do not collide with
                     // the R.id values handled in onClick, so these items use their own listener.
-                    Item.setId(i);
+                    item.setId(i);
                     // The color is kept as an Integer tag and cast back on click, so the list must
                     // hold Integer values.
-                    Item.setTag(ColorGradients.getColorPalette().get(i));
-                    Item.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    Item.setImageResource(R.drawable.img_color);
-                    Item.setColorFilter(new PorterDuffColorFilter(((Integer) ColorGradients.getColorPalette().get(i)).intValue(), PorterDuff.Mode.MULTIPLY));
-                    layout.addView(Item);
-                    Item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                    Item.setOnClickListener(new View.OnClickListener() {
+                    item.setTag(ColorGradients.getColorPalette().get(i));
+                    item.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    item.setImageResource(R.drawable.img_color);
+                    item.setColorFilter(new PorterDuffColorFilter(ColorGradients.getColorPalette().get(i), PorterDuff.Mode.MULTIPLY));
+                    layout.addView(item);
+                    item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                    item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             int color = (Integer) view.getTag();
@@ -578,16 +578,16 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < BitmapHolder.patterns.size(); i++) {
-                final ImageView Item = new ImageView(this);
-                Item.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                final ImageView item = new ImageView(this);
+                item.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Thumbnails are decoded down to about 90x90 to save memory. The click handler
                 // below decodes the full resource for the shader.
-                Item.setImageBitmap(BitmapHolder.decodeSampledBitmap(getResources(), BitmapHolder.patterns.get(i).getResourceId(), 90, 90));
-                layout.addView(Item);
-                Item.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
-                final int a = i;
+                item.setImageBitmap(BitmapHolder.decodeSampledBitmap(getResources(), BitmapHolder.patterns.get(i).getResourceId(), 90, 90));
+                layout.addView(item);
+                item.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
+                final int patternPosition = i;
 
-                Item.setOnClickListener(new View.OnClickListener() {
+                item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The text is set twice, ending on defaultText, the last text accepted
@@ -595,12 +595,12 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                         setPreviewText(previewText.getText().toString());
                         previewText.setText(defaultText);
 
-                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), BitmapHolder.patterns.get(a).getResourceId());
+                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), BitmapHolder.patterns.get(patternPosition).getResourceId());
                         // REPEAT tiling in both directions fills text of any size with the
                         // pattern.
                         Shader textShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         previewText.getPaint().setShader(textShader);
-                        patternPos = a;
+                        patternPos = patternPosition;
                         patternEnabled = true;
                         // A pattern replaces any gradient, but textColor stays as it was.
                         gradientEnabled = false;
@@ -623,8 +623,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             if (!setText.equals("")) {
                 previewText.setText(setText);
             } else {
-                String dafaultText = previewText.getText().toString();
-                previewText.setText(dafaultText);
+                previewText.setText(previewText.getText().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
