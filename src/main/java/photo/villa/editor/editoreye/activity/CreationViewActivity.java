@@ -393,10 +393,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        // -2 makes the pager rebuild every page after the data changes
+        // POSITION_NONE makes the pager rebuild every page after the data changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
