@@ -8,14 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
-import android.text.SpannableString;
-import android.text.style.StyleSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -158,7 +155,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
             Uri selectedUri = Uri.fromFile(new File(i.getPath()));
             startCrop(selectedUri);
         }
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -166,7 +163,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
             }
         }
@@ -208,12 +205,12 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         @Override
-        public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
+        public void onReceiveAd(Ad arg0) {
             interstitialAd.showAd(new IntentAdDisplayListener());
         }
 
         @Override
-        public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+        public void onFailedToReceiveAd(Ad ad) {
             startActivity(intent);
         }
 
@@ -277,11 +274,8 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                 PopupMenu popup = new PopupMenu(activity, view);
                 //inflating menu from xml resource
                 popup.getMenuInflater().inflate(R.menu.main_page_menu, popup.getMenu());
-                SpannableString s = new SpannableString("More Apps" + "<font color='#EE0000'>" + "(Ads)" + "</font>");
-                s.setSpan(new StyleSpan(Typeface.BOLD), 0, s.length(), 0);
                 MenuItem moreapp = popup.getMenu().findItem(R.id.menu_moreapp);
-                CharSequence more_app = "More Apps";
-                moreapp.setTitle(Html.fromHtml(more_app + "&nbsp;&nbsp;" + "<font color='#EE0000'>" + "(Ads)" + "</font>"));
+                moreapp.setTitle(Html.fromHtml("More Apps" + "&nbsp;&nbsp;" + "<font color='#EE0000'>" + "(Ads)" + "</font>"));
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -293,7 +287,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
                                 }
                                 return true;
                             case R.id.menu_privacy_policy:
-                                AppLinks.openPrivacyPolicy((Context) MainActivity.this);
+                                AppLinks.openPrivacyPolicy(MainActivity.this);
                                 return true;
                             case R.id.menu_rateus:
                                 if (ConnectivityReceiver.isConnected()) {
