@@ -3,12 +3,9 @@ package photo.villa.editor.editoreye.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.SpannableString;
-import android.text.style.StyleSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -104,8 +101,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The broadcast lets receivers registered for ACTION_CLOSE finish themselves.
                 // finishAffinity() then closes the activities of this task below this one.
-                Intent closeintent = new Intent("ACTION_CLOSE");
-                sendBroadcast(closeintent);
+                sendBroadcast(new Intent(SplashActivity.CLOSE_ACTION));
                 activity.finish();
                 finishAffinity();
 
@@ -155,8 +151,6 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 PopupMenu popupMenu = new PopupMenu(ExitActivity.this, view);
                 popupMenu.getMenuInflater().inflate(R.menu.main_page_menu, popupMenu.getMenu());
 
-                SpannableString spanString = new SpannableString("More Apps" + "<font color='#EE0000'>(Ads)</font>");
-                spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
                 // The title is parsed as HTML so that "(Ads)" shows in red after two non-breaking
                 // spaces.
                 popupMenu.getMenu().findItem(R.id.menu_moreapp).setTitle(
