@@ -94,8 +94,8 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
             case R.id.btn_setWall:
                 final AlertDialog.Builder builder1 = new AlertDialog.Builder(activity, R.style.AlertNativeStyle);
                 View dialoglayout = LayoutInflater.from(activity).inflate(R.layout.native_dialoglayout, null);
-                TextView txt_title = (dialoglayout.findViewById(R.id.txt_titleAlert));
-                TextView txt_msg = (dialoglayout.findViewById(R.id.txt_titleMessage));
+                TextView txt_title = dialoglayout.findViewById(R.id.txt_titleAlert);
+                TextView txt_msg = dialoglayout.findViewById(R.id.txt_titleMessage);
                 txt_title.setText(R.string.native_confirmationtitle);
                 txt_msg.setText(R.string.native_wallpapermessage);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -141,8 +141,8 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
             case R.id.btn_save:
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertNativeStyle);
                 View dialoglayout_save = LayoutInflater.from(activity).inflate(R.layout.native_dialoglayout, null);
-                TextView txt_titlesave = (dialoglayout_save.findViewById(R.id.txt_titleAlert));
-                TextView txt_msgsave = (dialoglayout_save.findViewById(R.id.txt_titleMessage));
+                TextView txt_titlesave = dialoglayout_save.findViewById(R.id.txt_titleAlert);
+                TextView txt_msgsave = dialoglayout_save.findViewById(R.id.txt_titleMessage);
                 txt_titlesave.setText(R.string.native_confirmationtitle);
                 txt_msgsave.setText(R.string.native_savemessage);
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -163,7 +163,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
                                 interstitialAd.showAd(new AdDisplayListener() {
                                     @Override
                                     public void adHidden(Ad ad) {
-                                        requestStoragePermission2();
+                                        requestStoragePermission();
                                     }
 
                                     @Override
@@ -178,14 +178,14 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
 
                                     @Override
                                     public void adNotDisplayed(Ad ad) {
-                                        requestStoragePermission2();
+                                        requestStoragePermission();
                                     }
                                 });
                             }
 
                             @Override
                             public void onFailedToReceiveAd(Ad ad) {
-                                requestStoragePermission2();
+                                requestStoragePermission();
                             }
                         });
                         dialog.dismiss();
@@ -224,7 +224,8 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
 
     }
 
-    public void requestStoragePermission2() {
+    @Override
+    public void requestStoragePermission() {
         checkAndRequestPermissions(new String[]
                 {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, RuntimePermissionsActivity.REQUEST_STORAGE_PERMISSION);
     }
