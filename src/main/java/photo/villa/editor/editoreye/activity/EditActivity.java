@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -175,9 +176,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void onPermissionGranted(int requestCode) {
-        // 200 is the request code passed by requestStoragePermission, so the picker only opens
-        // after that storage request is granted.
-        if (requestCode == 200) {
+        // The picker only opens after the storage request of requestStoragePermission is granted.
+        if (requestCode == REQUEST_STORAGE_PERMISSION) {
             ImagePickerBuilder.with(this)
                     .setShowCamera(true)
                     .setMultipleMode(true)
@@ -210,8 +210,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         // under code 203.
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             listimage = data.getParcelableArrayListExtra("ImagePickerImages");
-            Image object = listimage.get(listimage.size() - 1);
-            Uri imageUri = Uri.fromFile(new File((object).getPath()));
+            Image image = listimage.get(listimage.size() - 1);
+            Uri imageUri = Uri.fromFile(new File(image.getPath()));
             startCrop(imageUri);
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
@@ -236,7 +236,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         // This check is separate from the chain above, so a crop result is handled whatever the
         // earlier branches did; a failed load is printed and reported, and no shape is added.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -251,7 +251,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
 
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -329,7 +329,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
             case R.id.btn_confirmNAVMENU:
                 try {
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertNativeStyle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                     View view = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
                     TextView txt_title = (TextView) view.findViewById(R.id.txt_titleAlert);
                     TextView txt_message = (TextView) view.findViewById(R.id.txt_titleMessage);
@@ -429,15 +429,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        final LinearLayoutManager horizontalLayoutManagaer2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        shapeRecycler.setLayoutManager(horizontalLayoutManagaer);
-        frameRecycler.setLayoutManager(horizontalLayoutManagaer2);
-        LinearLayoutManager horizontalLayout
+        final LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager frameLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        shapeRecycler.setLayoutManager(shapeLayoutManager);
+        frameRecycler.setLayoutManager(frameLayoutManager);
+        LinearLayoutManager effectLayoutManager
                 = new LinearLayoutManager(this);
-        horizontalLayout.setOrientation(
+        effectLayoutManager.setOrientation(
                 LinearLayoutManager.HORIZONTAL);
-        effectRecycler.setLayoutManager(horizontalLayout);
+        effectRecycler.setLayoutManager(effectLayoutManager);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void requestStoragePermission() {
-        checkAndRequestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+        checkAndRequestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
 
     }
 
@@ -552,9 +552,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // Only the ShapeItem whose id equals the selected view id is
                                     // changed; other items are skipped.
                                     for (int a = 0; a < BitmapHolder.shapeItems.size(); a++) {
-                                        ShapeItem sItem = BitmapHolder.shapeItems.get(a);
-                                        if (sItem.getId() == shapeId) {
-                                            ShapeItem item = BitmapHolder.shapeItems.get(a);
+                                        ShapeItem item = BitmapHolder.shapeItems.get(a);
+                                        if (item.getId() == shapeId) {
                                             Bitmap newMask;
                                             if (effectBitmap != null) {
                                                 // The effect is reapplied to a fresh copy of the
@@ -567,19 +566,19 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                             if (selectedGroupPosition <= 33) {
                                                 EffectFragment.a(selectedGroupPosition, effectBitmap);
                                             }
-                                            BitmapHolder.shapeItems.get(a).setBitmap(effectBitmap);
+                                            item.setBitmap(effectBitmap);
                                             newMask = createShapeMask(item.getShapeIndex(), item.getBitmap());
 
                                             resultBitmap = newMask;
                                             Drawable d = new BitmapDrawable(getResources(), newMask);
-                                            ImageView dummyImage = item.getImageView();
-                                            dummyImage.setBackground(null);
-                                            dummyImage.setBackground(d);
+                                            ImageView shapeImage = item.getImageView();
+                                            shapeImage.setBackground(null);
+                                            shapeImage.setBackground(d);
                                             // The new background takes the current opacity value
                                             // from the seek bar so the shape keeps its visible
                                             // opacity.
-                                            dummyImage.getBackground().setAlpha(opacitySeekBar.getProgress());
-                                            dummyImage.invalidate();
+                                            shapeImage.getBackground().setAlpha(opacitySeekBar.getProgress());
+                                            shapeImage.invalidate();
                                             if (resultBitmap != null) {
                                                 resultBitmap = null;
                                                 maskBitmap = null;
@@ -729,11 +728,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     public class FrameAdapter extends RecyclerView.Adapter<FrameViewHolder> {
 
         Context context;
-        Integer[] frameArray,frameIds;
+        Integer[] frameIds;
         public FrameAdapter(Context context, Integer[] frameIds)
         {
         this.context = context;
-        this.frameArray=frameArray;
         this.frameIds=frameIds;
         }
         @Override
@@ -787,19 +785,18 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             if (imageSelected) {
                                 if (shapeId != -1) {
                                     for (int a = 0; a < BitmapHolder.shapeItems.size(); a++) {
-                                        ShapeItem sItem = BitmapHolder.shapeItems.get(a);
-                                        if (sItem.getId() == shapeId) {
-                                            ShapeItem temp = BitmapHolder.shapeItems.get(a);
+                                        ShapeItem item = BitmapHolder.shapeItems.get(a);
+                                        if (item.getId() == shapeId) {
                                             // The selected item takes the tapped row's shape
                                             // index, then its mask is rebuilt from the item's
                                             // current bitmap so an applied effect is kept.
-                                            BitmapHolder.shapeItems.get(a).setShapeIndex(shapeViewHolder.getAdapterPosition());
-                                            Bitmap newMask = createShapeMask(temp.getShapeIndex(), temp.getBitmap());
+                                            item.setShapeIndex(shapeViewHolder.getAdapterPosition());
+                                            Bitmap newMask = createShapeMask(item.getShapeIndex(), item.getBitmap());
                                             Drawable d = new BitmapDrawable(getResources(), newMask);
-                                            ImageView dummyImage = temp.getImageView();
-                                            dummyImage.setBackground(null);
-                                            dummyImage.setBackground(d);
-                                            dummyImage.getBackground().setAlpha(opacitySeekBar.getProgress());
+                                            ImageView shapeImage = item.getImageView();
+                                            shapeImage.setBackground(null);
+                                            shapeImage.setBackground(d);
+                                            shapeImage.getBackground().setAlpha(opacitySeekBar.getProgress());
                                             if (maskBitmap != null) {
                                                 maskBitmap = null;
                                                 scaledMaskBitmap = null;
