@@ -65,7 +65,7 @@ public class CaptureCropTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
-    /** Job 6: camera capture into a media-store row, square crop, then the editor with FINAL_URI. */
+    /** Camera capture into a media-store row, square crop, then the editor with FINAL_URI. */
     @Test
     public void cameraPhotoIsCroppedAndOpensEditor() throws Exception {
         MainActivity main = main();
@@ -93,7 +93,7 @@ public class CaptureCropTest {
         assertEquals(200, photo.getHeight());
     }
 
-    /** Job 7: the picker lists the media store's images by folder; the picked one is cropped. */
+    /** The picker lists the media store's images by folder; the picked one is cropped. */
     @Test
     public void galleryPickIsCropped() throws Exception {
         File red = save(image(120, 80, Color.RED, Color.RED), "red.png");
@@ -125,7 +125,7 @@ public class CaptureCropTest {
         assertColor(Color.BLUE, out.getPixel(40, 40));
     }
 
-    /** Job 8: the window dragged over the left of a 200x100 red|blue image gives a 100x100 red file. */
+    /** The window dragged over the left of a 200x100 red|blue image gives a 100x100 red file. */
     @Test
     public void cropReturnsSquareOfChosenRegion() throws Exception {
         File source = save(image(200, 100, Color.RED, Color.BLUE), "two.png");
@@ -145,7 +145,7 @@ public class CaptureCropTest {
         assertColor(Color.RED, out.getPixel(95, 50));
     }
 
-    /** Rule: an unreadable image makes the crop screen return 204 and the caller toasts. */
+    /** An unreadable image makes the crop screen return 204 and the caller toasts. */
     @Test
     public void unreadableImageReturns204() throws Exception {
         MainActivity main = main();
@@ -159,7 +159,7 @@ public class CaptureCropTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Rule: a cancelled capture drops its empty media-store row and opens no crop. */
+    /** A cancelled capture drops its empty media-store row and opens no crop. */
     @Test
     public void cancelledCaptureDropsRow() {
         MainActivity main = main();
@@ -173,7 +173,7 @@ public class CaptureCropTest {
         }
     }
 
-    /** Rule: a photo taken while the main screen was recreated still reaches the crop. */
+    /** A photo taken while the main screen was recreated still reaches the crop. */
     @Test
     public void capturedPhotoSurvivesRecreation() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();

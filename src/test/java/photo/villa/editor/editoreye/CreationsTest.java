@@ -78,7 +78,7 @@ public class CreationsTest {
         for (ActivityController<?> c : started) c.close();
     }
 
-    /** Job 12: confirm merges the editor into the final screen, which saves (deletable as a creation), shares and sets the wallpaper. */
+    /** Confirm merges the editor into the final screen, which saves (deletable as a creation), shares and sets the wallpaper. */
     @Test
     public void confirmOpensFinalScreenThatSavesSharesAndSetsWallpaper() throws Exception {
         MediaStoreProvider.install();
@@ -124,7 +124,7 @@ public class CreationsTest {
         assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Rule: an interstitial that loads but is not displayed still leads on from every screen that shows one. */
+    /** An interstitial that loads but is not displayed still leads on from every screen that shows one. */
     @Test
     public void undisplayedAdStillLeadsOn() throws Exception {
         SplashActivity splash = start(SplashActivity.class, null);
@@ -154,7 +154,7 @@ public class CreationsTest {
         assertTrue(view.isFinishing());
     }
 
-    /** Job 13: the creations grid shows the saved files, deletes a selection and opens the viewer at a tapped position. */
+    /** The creations grid shows the saved files, deletes a selection and opens the viewer at a tapped position. */
     @Test
     public void creationsGridDeletesSelectionAndOpensViewer() throws Exception {
         File[] files = saved(3);
@@ -187,7 +187,7 @@ public class CreationsTest {
         assertArrayEquals(new String[]{files[2].getAbsolutePath()}, open.getStringArrayExtra("filepath"));
     }
 
-    /** Rules: a delete removes files the media store never listed, and positions follow the grid after a file vanished. */
+    /** A delete removes files the media store never listed, and positions follow the grid after a file vanished. */
     @Test
     public void deleteRemovesFilesAndKeepsPositions() throws Exception {
         MediaStoreProvider.install();
@@ -210,7 +210,7 @@ public class CreationsTest {
         assertFalse(files[2].exists());
     }
 
-    /** Rules: a rescan empties the grid at once, so scrolling meanwhile is safe, and a superseded scan adds nothing. */
+    /** A rescan empties the grid at once, so scrolling meanwhile is safe, and a superseded scan adds nothing. */
     @Test
     public void rescansKeepGridConsistent() throws Exception {
         List<Runnable> scans = new ArrayList<>();
@@ -230,7 +230,7 @@ public class CreationsTest {
         assertEquals(24, grid.getAdapter().getItemCount());
     }
 
-    /** Rule: with storage unmounted, My creations says so and shows its empty state. */
+    /** With storage unmounted, My creations says so and shows its empty state. */
     @Test
     public void unmountedStorageShowsEmptyCreations() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -239,7 +239,7 @@ public class CreationsTest {
         TestSupport.waitFor(() -> act.findViewById(R.id.txtNoImageSaved).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 14: the viewer counts n/total, follows a swipe, deletes the current image and closes after the last. */
+    /** The viewer counts n/total, follows a swipe, deletes the current image and closes after the last. */
     @Test
     public void viewerCountsSwipesAndDeletesUntilEmpty() throws Exception {
         File[] files = saved(3);
@@ -261,7 +261,7 @@ public class CreationsTest {
         assertTrue(view.isFinishing());
     }
 
-    /** Rules: selection mode counts, refuses an empty delete, and back leaves selection mode before closing. */
+    /** Selection mode counts, refuses an empty delete, and back leaves selection mode before closing. */
     @Test
     public void selectionModeRules() throws Exception {
         saved(2);
@@ -289,7 +289,7 @@ public class CreationsTest {
         assertTrue(act.isFinishing());
     }
 
-    /** Rule: back from the viewer after deleting the last image, My creations rescans and says it is empty. */
+    /** Back from the viewer after deleting the last image, My creations rescans and says it is empty. */
     @Test
     public void creationsRescanOnReturnFromViewer() throws Exception {
         File[] files = saved(1);
@@ -305,7 +305,7 @@ public class CreationsTest {
         assertEquals(View.GONE, act.findViewById(R.id.recycler_view).getVisibility());
     }
 
-    /** Rules: the viewer shares a FileProvider content uri, and a vanished image is reported and closes the viewer. */
+    /** The viewer shares a FileProvider content uri, and a vanished image is reported and closes the viewer. */
     @Test
     public void viewerSharesContentUriAndReportsMissingImage() throws Exception {
         File[] files = saved(2);

@@ -78,7 +78,7 @@ public class EditorTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
     }
 
-    /** Job 9: first photo loads, up to three photos, shape, effect and frame change what is shown. */
+    /** First photo loads, up to three photos, shape, effect and frame change what is shown. */
     @Test
     public void editorPhotosShapesEffectsFrames() throws Exception {
         EditActivity e = editor(photo("a", Color.RED, 120, 80));
@@ -122,7 +122,7 @@ public class EditorTest {
                 ((ImageView) e.findViewById(R.id.imageFrame)).getDrawable().getConstantState());
     }
 
-    /** Rule: shape and effect are refused with "Please Tap to Select Image" until a photo is tapped; the empty area drops it. */
+    /** Shape and effect are refused with "Please Tap to Select Image" until a photo is tapped; the empty area drops it. */
     @Test
     public void shapeAndEffectNeedSelectedPhoto() throws Exception {
         EditActivity e = editor(photo("a", Color.RED, 60, 60));
@@ -141,7 +141,7 @@ public class EditorTest {
         assertEquals(Color.RED, pixels(photo).getPixel(30, 30));
     }
 
-    /** Rule: a long press opens the opacity slider; effects keep that opacity and replace, not stack, each other. */
+    /** A long press opens the opacity slider; effects keep that opacity and replace, not stack, each other. */
     @Test
     public void opacityAndEffectsOnPhoto() throws Exception {
         EditActivity e = editor(photo("a", Color.RED, 60, 60));
@@ -162,7 +162,7 @@ public class EditorTest {
         assertEquals(100, photo.getImageView().getBackground().getAlpha());
     }
 
-    /** Rule: one finger drags a photo, two scale it by their spread, and the finger left down drags on. */
+    /** One finger drags a photo, two scale it by their spread, and the finger left down drags on. */
     @Test
     public void photoDragsAndPinches() throws Exception {
         EditActivity e = editor(photo("a", Color.RED, 60, 60));
@@ -186,7 +186,7 @@ public class EditorTest {
         assertEquals(3, photo.getScaleX(), 0.01);
     }
 
-    /** Rule: the three-photo cap counts only the open editor's photos; closing the editor resets it. */
+    /** The three-photo cap counts only the open editor's photos; closing the editor resets it. */
     @Test
     public void capResetsWithNewEditor() throws Exception {
         editor(photo("a", Color.RED, 60, 60));
@@ -198,7 +198,7 @@ public class EditorTest {
         assertEquals("Sorry, you can't add more than 3 photos", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Rule: unreadable photos are refused with "Something went wrong" (first photo, and a crop's 204), not swapped for a stored one. */
+    /** Unreadable photos are refused with "Something went wrong" (first photo, and a crop's 204), not swapped for a stored one. */
     @Test
     public void unreadablePhotosAreRefused() throws Exception {
         MediaStoreProvider.install().addImage(photo("other", Color.RED, 60, 60));
@@ -214,7 +214,7 @@ public class EditorTest {
         assertEquals(1, ((ViewGroup) e.findViewById(R.id.relative_edit)).getChildCount());
     }
 
-    /** Job 10: confirm without a pick toasts; a picked smiley comes back and becomes clip art. */
+    /** Confirm without a pick toasts; a picked smiley comes back and becomes clip art. */
     @Test
     public void pickedSmileyBecomesClipArt() throws Exception {
         EditActivity e = editor(photo("a", Color.RED, 60, 60));
@@ -245,7 +245,7 @@ public class EditorTest {
         assertTrue(want.sameAs(Bitmap.createBitmap(shot(art), m, m, want.getWidth(), want.getHeight())));
     }
 
-    /** Job 11: empty text is refused; colour, pattern and gradient (which replaces the pattern) come back and make a text sticker. */
+    /** Empty text is refused; colour, pattern and gradient (which replaces the pattern) come back and make a text sticker. */
     @Test
     public void textScreenMakesTextSticker() throws Exception {
         EditActivity e = editor(photo("a", Color.RED, 60, 60));
@@ -283,7 +283,7 @@ public class EditorTest {
         assertTrue(clearCount(text) < text.getWidth() * text.getHeight());
     }
 
-    /** Rule: text confirmed without a colour pick shows in the editor in the preview's black. */
+    /** Text confirmed without a colour pick shows in the editor in the preview's black. */
     @Test
     public void textWithoutColourIsBlack() throws Exception {
         EditActivity e = editor(photo("a", Color.RED, 60, 60));
@@ -297,7 +297,7 @@ public class EditorTest {
         assertTrue(count(text, c -> c == Color.BLACK) > 0);
     }
 
-    /** Rule: a pattern clears the gradient; a solid colour clears gradient, pattern and the preview's fill. */
+    /** A pattern clears the gradient; a solid colour clears gradient, pattern and the preview's fill. */
     @Test
     public void textFillFlags() {
         AddtextActivity t = Robolectric.buildActivity(AddtextActivity.class).setup().get();

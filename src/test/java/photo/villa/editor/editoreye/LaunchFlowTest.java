@@ -75,7 +75,7 @@ public class LaunchFlowTest {
         }
     }
 
-    /** Job 1: launch shows the splash apps and the update dialog; Remind Me Later keeps it away this week. */
+    /** Launch shows the splash apps and the update dialog; Remind Me Later keeps it away this week. */
     @Test
     public void launchShowsGridAndUpdateDialog() throws Exception {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(PKG);
@@ -97,7 +97,7 @@ public class LaunchFlowTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Rule: a reminder older than a week shows the dialog again; Update clears it and opens this app's page. */
+    /** A reminder older than a week shows the dialog again; Update clears it and opens this app's page. */
     @Test
     public void reminderExpiresAndUpdateOpensStore() throws Exception {
         AppPrefs.getInstance().putBoolean("is_remind_me_later", true);
@@ -108,7 +108,7 @@ public class LaunchFlowTest {
         assertEquals(RATE, url(splash));
     }
 
-    /** Rule: a version answer that arrives after the launch screen has finished shows no dialog. */
+    /** A version answer that arrives after the launch screen has finished shows no dialog. */
     @Test
     public void lateVersionAnswerShowsNoDialog() throws Exception {
         Robolectric.buildActivity(SplashActivity.class, new Intent(app(), SplashActivity.class)).create().get().finish();
@@ -116,7 +116,7 @@ public class LaunchFlowTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 2: Start opens the main screen; back on the launch screen opens the exit screen. */
+    /** Start opens the main screen; back on the launch screen opens the exit screen. */
     @Test
     public void startOpensMainAndBackOpensExit() {
         SplashActivity splash = open(SplashActivity.class);
@@ -126,7 +126,7 @@ public class LaunchFlowTest {
         assertEquals(ExitActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
-    /** Job 3: privacy, more apps and rate us from the main menu, the launch screen and settings. */
+    /** Privacy, more apps and rate us from the main menu, the launch screen and settings. */
     @Test
     public void linksOpenTheirPages() {
         String privacy = app().getString(R.string.privacy_url);
@@ -147,7 +147,7 @@ public class LaunchFlowTest {
         assertEquals(MORE, url(settings));
     }
 
-    /** Job 4: trending lists every promoted app; a tap opens that app's store page. */
+    /** Trending lists every promoted app; a tap opens that app's store page. */
     @Test
     public void trendingListsAllAppsAndOpensStore() throws Exception {
         SplashActivity splash = open(SplashActivity.class);
@@ -163,7 +163,7 @@ public class LaunchFlowTest {
         assertEquals("com.example.text.art", Uri.parse(url(trending)).getQueryParameter("id"));
     }
 
-    /** Job 5: No closes only the exit screen; Yes closes the launch screen too. */
+    /** No closes only the exit screen; Yes closes the launch screen too. */
     @Test
     public void exitYesClosesAllNoOnlyItself() {
         SplashActivity splash = open(SplashActivity.class);
@@ -177,7 +177,7 @@ public class LaunchFlowTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Rule: the exit screen's grid lists every app and its menu opens more apps, rate us and privacy. */
+    /** The exit screen's grid lists every app and its menu opens more apps, rate us and privacy. */
     @Test
     public void exitGridAndMenu() throws Exception {
         ExitActivity exit = open(ExitActivity.class);
@@ -194,7 +194,7 @@ public class LaunchFlowTest {
         assertEquals(app().getString(R.string.privacy_url), url(exit));
     }
 
-    /** Job 15: settings (from the main screen) shows the settings apps; rate and privacy open their pages. */
+    /** Settings (from the main screen) shows the settings apps; rate and privacy open their pages. */
     @Test
     public void settingsShowsAppsAndLinks() throws Exception {
         MainActivity main = open(MainActivity.class);
@@ -210,7 +210,7 @@ public class LaunchFlowTest {
         assertEquals(app().getString(R.string.privacy_url), url(settings));
     }
 
-    /** Rule: with the service down the launch and settings grids and their headings stay hidden. */
+    /** With the service down the launch and settings grids and their headings stay hidden. */
     @Test
     public void serviceDownHidesGrids() throws Exception {
         service.stop();
@@ -224,7 +224,7 @@ public class LaunchFlowTest {
         assertEquals(View.GONE, settings.findViewById(R.id.layout_adsview_setting).getVisibility());
     }
 
-    /** Job 16: a refused permission shows the snackbar whose SETTING opens the app's details. */
+    /** A refused permission shows the snackbar whose SETTING opens the app's details. */
     @Test
     public void refusedPermissionShowsSettingSnackbar() {
         MainActivity main = open(MainActivity.class);
