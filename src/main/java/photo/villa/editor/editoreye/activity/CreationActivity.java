@@ -177,7 +177,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             }
             // Uses the plural when more than one item was selected, even if the loop stopped
             // early.
-            String delMsg = "Delete " + (size > 1 ? "photo" + "s" : "photo") + " successfully";
+            String delMsg = "Delete " + (size > 1 ? "photos" : "photo") + " successfully";
             Toast.makeText(getApplicationContext(), delMsg, Toast.LENGTH_SHORT).show();
             refreshFileList();
             updateEmptyState();

@@ -169,7 +169,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             case R.id.btn_deletefullgallery:
                 // When this preference is true, the image is deleted without the confirmation
                 // dialog.
-                boolean check = CreationActivity.getBooleanPreference(getApplicationContext(), "delete_image_alert", false);
+                boolean check = CreationActivity.getBooleanPreference(getApplicationContext(), CreationActivity.DELETE_IMAGE_ALERT_KEY, false);
                 if (check) {
                     deleteCurrentPhoto();
                 } else {
