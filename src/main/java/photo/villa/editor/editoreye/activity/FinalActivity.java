@@ -1,6 +1,5 @@
 package photo.villa.editor.editoreye.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -222,12 +221,6 @@ public class FinalActivity extends RuntimePermissionsActivity implements View.On
             e.printStackTrace();
         }
 
-    }
-
-    @Override
-    public void requestStoragePermission() {
-        checkAndRequestPermissions(new String[]
-                {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, RuntimePermissionsActivity.REQUEST_STORAGE_PERMISSION);
     }
 
     public Uri saveBitmapToUri(Bitmap bitmap) {
