@@ -65,10 +65,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
     TextView selectedCountText;
     ImageView deleteButton;
 
-    String[] filePaths;
-    File[] files;
     File folder;
-   String[] fileNames;
 
 
     public static final String DELETE_IMAGE_ALERT_KEY = "delete_image_alert";
@@ -165,7 +162,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 if (!file.exists()) {
                     Toast.makeText(getApplicationContext(), R.string.error_img_not_found, Toast.LENGTH_SHORT).show();
                     // Stops at the first missing file; items already removed stay removed, and the
-                    // success toast, refresh and exit from selection mode still run afterwards.
+                    // success toast, empty state and exit from selection mode still run afterwards.
                     break;
                 }
                 // The media index entry is removed, then the file itself, so a rescan does not
@@ -179,7 +176,6 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             // early.
             String delMsg = "Delete " + (size > 1 ? "photos" : "photo") + " successfully";
             Toast.makeText(getApplicationContext(), delMsg, Toast.LENGTH_SHORT).show();
-            refreshFileList();
             updateEmptyState();
             exitSelectionMode();
         } catch (Exception e) {
@@ -222,8 +218,8 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
     }
 
     /**
-     * The background scan fills the adapter, and refreshFileList rebuilds the activity's arrays at
-     * the same time, so each time the screen returns both reflect the current folder contents.
+     * The background scan fills the adapter, so each time the screen returns it reflects the
+     * current folder contents.
      */
     private void startFileScan() {
         if (scanTask != null) {
@@ -231,7 +227,6 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         }
         scanTask = new FileScanTask(adapter);
         scanTask.execute();
-        refreshFileList();
     }
 
     private void exitSelectionMode() {
@@ -298,24 +293,6 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), getString(R.string.error_went_wrong),
                     Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    private void refreshFileList() {
-        try {
-            // Leaves the arrays unchanged when the folder is missing or is not a directory;
-            // listFiles can still return null, and the catch below handles that case.
-            if(folder.isDirectory()) {
-                files = folder.listFiles();
-                filePaths = new String[files.length];
-                fileNames = new String[files.length];
-                for (int i = 0; i < files.length; i++) {
-                    filePaths[i] = files[i].getAbsolutePath();
-                    fileNames[i] = files[i].getName();
-                }
-            }
-        } catch (Exception e){
-            e.printStackTrace();
         }
     }
 
@@ -393,16 +370,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
             }
 
-            // folder stays null when external storage is not mounted; the file list is then left
-            // empty, and the adapter is still set up.
-            boolean success = folder != null;
-            if (success && !folder.exists()) {
-                success = folder.mkdirs();
-
-            }
-            // The file list is only built when the folder exists or could be created.
-            if (success) {
-                refreshFileList();
+            // folder stays null when external storage is not mounted; the adapter is still set up
+            // and the scan finds no files.
+            if (folder != null && !folder.exists()) {
+                folder.mkdirs();
             }
 
             adapter = new FileAdapter();
@@ -603,8 +574,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
         @Override
         protected void onPostExecute(Void result) {
-            // A final full refresh after the scan, then the empty state.
-            adapter.notifyDataSetChanged();
+            // Each path was inserted as it arrived, so only the empty state is left to update.
             updateEmptyState();
             super.onPostExecute(result);
         }
